@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UtilFunctionsOld {
+public class UtilFunctionsPL {
 
     static String LOG_CLASS = "UtilFunctions";
 
@@ -38,12 +38,12 @@ public class UtilFunctionsOld {
 
     private static String selectedSeason;
 
-    public static ArrayList<MediaItem> listOfSongs(Context con) {
+    public static ArrayList<MediaItemPL> listOfSongs(Context con) {
 
 
 
         String lang_id = Utilities.loadData(con, "lang_id");
-        ArrayList<MediaItem> result = new ArrayList<MediaItem>();
+        ArrayList<MediaItemPL> result = new ArrayList<MediaItemPL>();
 
         Utilities utilities = new Utilities(con);
 
@@ -61,7 +61,7 @@ public class UtilFunctionsOld {
             // One item is built per saved row, in the order Get_Songs returns them. With no rows
             // the result is empty.
             for (int i =0; i < saved.size();i++){
-                MediaItem media = new MediaItem();
+                MediaItemPL media = new MediaItemPL();
                 media.setCode(saved.get(i).getSongCode());
                 media.setName(saved.get(i).getSongName());
                 media.setArtist(saved.get(i).getSongArtist());
@@ -83,7 +83,7 @@ public class UtilFunctionsOld {
             Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(con);
             ArrayList<Class_Downloads_Item> saved = db.Get_Songs();
             for (int i =0; i < saved.size();i++){
-                MediaItem media = new MediaItem();
+                MediaItemPL media = new MediaItemPL();
                 media.setCode(saved.get(i).getSongCode());
                 media.setName(saved.get(i).getSongName());
                 media.setArtist(saved.get(i).getSongArtist());
@@ -126,7 +126,7 @@ public class UtilFunctionsOld {
                     e.printStackTrace();
                 }
 
-                MediaItem item = new MediaItem();
+                MediaItemPL item = new MediaItemPL();
 
                 Log.d("ASS", "SONG_CODE " + utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_song_code")[i]);
                 Log.d("ASS", "SONG_NAME " + utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_song_name")[i]);
@@ -156,7 +156,7 @@ public class UtilFunctionsOld {
                 item.setLyrics(utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_song_lyrics")[i]);
                 item.setShareMsg(utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_share_msg")[i]);
                 // Only this branch sets a category. Items from either database keep whatever
-                // MediaItem defaults to.
+                // MediaItemPL defaults to.
                 item.setSongCat(utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_song_category")[i]);
 
                 Log.d("ASS", "AHOAHOAHO " + utilities.loadArray(con, lang_id + "_s" + selectedSeason + "_share_msg")[i]);
