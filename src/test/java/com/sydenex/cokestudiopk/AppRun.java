@@ -1,0 +1,80 @@
+package com.sydenex.cokestudiopk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/**
+ * Runs the app as a user would under Robolectric: against the stub server, from ActivitySplash,
+ * following each screen the app starts.
+ */
+public class AppRun {
+
+    static {
+        try {
+            StubServer.start();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    // Runs the main looper until the condition holds, while the app's background work goes on.
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    // The next screen the app starts, from anywhere in the app.
+    public static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    // Opens the next screen the app starts, which must be of the given class.
+    public static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        System.out.println("Opened " + cls.getSimpleName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    public static ActivitySplash splash() {
+        System.out.println("Opened ActivitySplash");
+        return Robolectric.buildActivity(ActivitySplash.class).setup().get();
+    }
+
+    // Starts the app and picks the language at the given row of the language list.
+    public static ActivityDashboard dashboard(int language) {
+        splash();
+        ActivityLanguage languages = follow(ActivityLanguage.class);
+        ListView list = languages.findViewById(R.id.sp_language);
+        shadowOf(list).performItemClick(language);
+        return follow(ActivityDashboard.class);
+    }
+}
