@@ -83,7 +83,7 @@ public class ActivityFollowUs extends Activity {
 		// have the same length as arr_icons, because the adapter indexes both by position.
 		if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
 			arr_activities = new String[] { "Page d'accueil", "Chansons",
-					"Playlist", "Galerie Musique", "Horaire", "Retrouvez-nous" };
+					"Playlist", "Artistes", "Galerie Musique", "Horaire" };
 
 			if (Utilities.loadData(context, "versions_feature_new")
 					.equalsIgnoreCase("0")) {
@@ -97,7 +97,7 @@ public class ActivityFollowUs extends Activity {
 
 		} else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("5")) {
 			arr_activities = new String[] { "የፊት ገፅ", "ዘፈኖች ",
-					"የዘፈኖች ዝርዝር", "የሙዚቃ ስብስቦች ", "ቅደም ተከተል", "ይከታተሉን" };
+					"የዘፈኖች ዝርዝር", "ዘፋኞች  ", "የሙዚቃ ስብስቦች ", "ቅደም ተከተል" };
 
 			if (Utilities.loadData(context, "versions_feature_new")
 					.equalsIgnoreCase("0")) {
@@ -111,7 +111,7 @@ public class ActivityFollowUs extends Activity {
 
 		} else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("4")) {
 			arr_activities = new String[] { "Home", "Nyimbo", "Playlist",
-					"Gallery", "Ratiba", "Tu-Follow" };
+					"Wasanii", "Gallery", "Ratiba" };
 			if (Utilities.loadData(context, "versions_feature_new")
 					.equalsIgnoreCase("0")) {
 				if (Utilities.loadData(context, "versions_feature_new")
@@ -123,8 +123,8 @@ public class ActivityFollowUs extends Activity {
 
 		} else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("3")) {
 			arr_activities = new String[] { "Início", "Músicas",
-					"Lista de Reprodução", "Galeria", "Programação",
-					"Segue-nos" };
+					"Lista de Reprodução", "Artistas", "Galeria",
+					"Programação" };
 
 			if (Utilities.loadData(context, "versions_feature_new")
 					.equalsIgnoreCase("0")) {
@@ -214,14 +214,14 @@ public class ActivityFollowUs extends Activity {
 		btn_snapchat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openLink("https://soundcloud.com/example-user");
+				openLink("https://www.snapchat.com/add/example-account");
 			}
 		});
 
 		btn_soundcloud.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openLink("https://www.snapchat.com/add/example-account");
+				openLink("https://soundcloud.com/example-user");
 			}
 		});
 
