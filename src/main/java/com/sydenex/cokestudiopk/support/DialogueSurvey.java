@@ -32,7 +32,6 @@ public class DialogueSurvey extends Dialog {
 
         // The survey's pages stay in this WebView instead of opening a browser.
         WebView wv_survey = (WebView) findViewById(R.id.wv_survey);
-        wv_survey.getSettings().setJavaScriptEnabled(true);
         wv_survey.setWebViewClient(new WebViewClient());
         wv_survey.loadUrl(url);
 
