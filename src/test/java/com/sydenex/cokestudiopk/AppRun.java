@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -49,10 +50,12 @@ public class AppRun {
         }
     }
 
-    // The next screen the app starts, from anywhere in the app.
+    // The next screen the app starts, from anywhere in the app. The system's permission dialog
+    // (ActivityDashboard asks at every start) is passed over: it is not one of the app's screens.
     public static Intent nextStarted() {
         final Intent[] next = new Intent[1];
-        waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor("a screen to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 
