@@ -59,7 +59,7 @@ public class ActivityGallery extends AppCompatActivity {
     String thumb_img[], full_img[];
 
     String arr_activities[] = {"Home", "Songs", "Playlist", "Artists","Schedule", "Follow Us"};
-    int arr_icons[] = {R.drawable.menu_home, R.drawable.menu_songs, R.drawable.menu_schedule, R.drawable.menu_playlist, R.drawable.menu_artists, R.drawable.menu_follow_us};
+    int arr_icons[] = {R.drawable.menu_home, R.drawable.menu_songs, R.drawable.menu_playlist, R.drawable.menu_artists, R.drawable.menu_schedule, R.drawable.menu_follow_us};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class ActivityGallery extends AppCompatActivity {
         // The label set must be swapped before any MyAdapter is built, because getDropDownView
         // reads arr_activities by position. A lang_id with no branch keeps the defaults.
         if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
-            arr_activities = new String[]{"Page d'accueil", "Chansons", "Playlist", "Galerie Musique", "Horaire", "Retrouvez-nous"};
+            arr_activities = new String[]{"Page d'accueil", "Chansons", "Playlist", "Artistes", "Horaire", "Retrouvez-nous"};
         } else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("5")) {
-            arr_activities = new String[]{"\u12e8\u134a\u1275 \u1308\u1345", "\u12d8\u1348\u1296\u127d ", "\u12e8\u12d8\u1348\u1296\u127d \u12dd\u122d\u12dd\u122d", "\u12e8\u1219\u12da\u1243 \u1235\u1265\u1235\u1266\u127d ", "\u1245\u12f0\u121d \u1270\u12a8\u1270\u120d", "\u12ed\u12a8\u1273\u1270\u1209\u1295"};
+            arr_activities = new String[]{"\u12e8\u134a\u1275 \u1308\u1345", "\u12d8\u1348\u1296\u127d ", "\u12e8\u12d8\u1348\u1296\u127d \u12dd\u122d\u12dd\u122d", "\u12d8\u134b\u129e\u127d  ", "\u1245\u12f0\u121d \u1270\u12a8\u1270\u120d", "\u12ed\u12a8\u1273\u1270\u1209\u1295"};
         } else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("4")) {
-            arr_activities = new String[]{"Home", "Nyimbo", "Playlist", "Gallery", "Ratiba", "Tu-Follow"};
+            arr_activities = new String[]{"Home", "Nyimbo", "Playlist", "Wasanii", "Ratiba", "Tu-Follow"};
         } else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("3")) {
-            arr_activities = new String[]{"Início", "Músicas", "Lista de Reprodução", "Galeria", "Programação", "Segue-nos"};
+            arr_activities = new String[]{"Início", "Músicas", "Lista de Reprodução", "Artistas", "Programação", "Segue-nos"};
         }
 
         languageID = Utilities.loadData(context, "lang_id");
