@@ -22,8 +22,6 @@ import java.util.ArrayList;
 public class SlideshowDialogFragment extends DialogFragment {
 
     private ArrayList<Image> images;
-    private ViewPager viewPager;
-    private int selectedPosition = 0;
 
     public static SlideshowDialogFragment newInstance() {
         SlideshowDialogFragment f = new SlideshowDialogFragment();
@@ -39,13 +37,12 @@ public class SlideshowDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image_slider, container, false);
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpager);
 
         images = (ArrayList<Image>) getArguments().getSerializable("images");
-        selectedPosition = getArguments().getInt("position");
 
         viewPager.setAdapter(new MyViewPagerAdapter());
-        viewPager.setCurrentItem(selectedPosition, false);
+        viewPager.setCurrentItem(getArguments().getInt("position"), false);
 
         return v;
     }

@@ -10,9 +10,6 @@ public class Image implements Serializable {
 
     private String thumb, large;
 
-    public Image() {
-    }
-
     public String getThumb() {
         return thumb;
     }
