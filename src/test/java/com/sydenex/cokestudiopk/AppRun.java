@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,5 +80,18 @@ public class AppRun {
         ListView list = languages.findViewById(R.id.sp_language);
         shadowOf(list).performItemClick(language);
         return follow(ActivityDashboard.class);
+    }
+
+    // Checks each row after the first of a screen's navigation spinner: its label and icon, and the
+    // screen it opens when picked.
+    public static void checkMenu(Activity screen, String[] labels, int[] icons, Class<?>... screens) {
+        Spinner menu = screen.findViewById(R.id.spinner1);
+        for (int row = 1; row < menu.getCount(); row++) {
+            View view = menu.getAdapter().getDropDownView(row, null, menu);
+            assertEquals(labels[row - 1], ((TextView) view.findViewById(R.id.title_menu)).getText().toString());
+            assertEquals(icons[row - 1], shadowOf(((ImageView) view.findViewById(R.id.iv_menu_icon)).getDrawable()).getCreatedFromResId());
+            menu.setSelection(row);
+            assertEquals(screens[row - 1].getName(), nextStarted().getComponent().getClassName());
+        }
     }
 }
