@@ -305,15 +305,11 @@ public class ActivitySongs extends Activity {
             }
         });
 
-        // customAdapter is static, so it is non-null here only when an earlier instance built a
-        // list. In that case cat_songs is reset to "all" when KEY_TYPE is empty, and to
-        // "ARTISTS_SONGS" otherwise.
-        if (customAdapter != null) {
-            if (Utilities.loadData(context, "KEY_TYPE").equalsIgnoreCase("")) {
-                Utilities.saveData(context, "cat_songs", "all");
-            } else {
-                Utilities.saveData(context, "cat_songs", "ARTISTS_SONGS");
-            }
+        // cat_songs is reset to "all" when KEY_TYPE is empty, and to "ARTISTS_SONGS" otherwise.
+        if (Utilities.loadData(context, "KEY_TYPE").equalsIgnoreCase("")) {
+            Utilities.saveData(context, "cat_songs", "all");
+        } else {
+            Utilities.saveData(context, "cat_songs", "ARTISTS_SONGS");
         }
 
 
