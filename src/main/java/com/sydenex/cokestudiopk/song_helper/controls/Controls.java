@@ -13,7 +13,6 @@ import com.sydenex.cokestudiopk.song_helper.util.UtilFunctions;
  * nothing happens while SongService is not running.
  */
 public class Controls {
-    static String LOG_CLASS = "Controls";
 
     public static void playControl(Context context) {
         sendMessage(context, context.getResources().getString(R.string.play));
@@ -36,10 +35,7 @@ public class Controls {
             }
             // The change handler plays the new song but never clears SONG_PAUSED itself.
             PlayerConstants.SONG_PAUSED = false;
-            try {
-                PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -55,10 +51,7 @@ public class Controls {
                 PlayerConstants.SONG_NUMBER = PlayerConstants.SONGS_LIST.size() - 1;
             }
             PlayerConstants.SONG_PAUSED = false;
-            try {
-                PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstants.SONG_CHANGE_HANDLER.sendMessage(PlayerConstants.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -70,9 +63,6 @@ public class Controls {
         boolean isServiceRunning = UtilFunctions.isServiceRunning(SongService.class.getName(), context);
         if (!isServiceRunning)
             return;
-        try {
-            PlayerConstants.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstants.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
-        } catch (Exception e) {
-        }
+        PlayerConstants.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstants.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
     }
 }

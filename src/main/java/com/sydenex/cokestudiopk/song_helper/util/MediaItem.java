@@ -106,10 +106,6 @@ public class MediaItem {
         this.share_msg = share_msg;
     }
 
-    public String getSongCat() {
-        return song_cat;
-    }
-
     public void setSongCat(String song_cat) {
         this.song_cat = song_cat;
     }
