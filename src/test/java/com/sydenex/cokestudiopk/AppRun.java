@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,6 +15,8 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -62,6 +67,21 @@ public class AppRun {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         System.out.println("Opened " + cls.getSimpleName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    // Runs the next service the app starts, which must be of the given class, and lists it among
+    // the running services, as a device does.
+    public static <T extends Service> T startService(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = intent.getComponent();
+        running.add(info);
+        shadowOf(manager).setServices(running);
+        System.out.println("Started " + cls.getSimpleName());
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
     }
 
     public static ActivitySplash splash() {
