@@ -158,7 +158,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void theVideoPausesTheSongAndLeavingItLetsSongsStream() {
+    public void theVideoPausesTheSongAndLeavingItLowersTheVideoFlags() {
         ActivityPlayer player = player(SongsTest.songs(AppRun.dashboard(0)), 0);
         click(player, R.id.btn_video);
         Intent intent = AppRun.nextStarted();

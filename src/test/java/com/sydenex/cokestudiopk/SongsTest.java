@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -213,7 +214,7 @@ public class SongsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         AppRun.waitFor("the progress", () -> ((TextView) songs.findViewById(R.id.textBufferDuration)).getText().toString().equals("00:06"));
         assertEquals("00:30", ((TextView) songs.findViewById(R.id.textDuration)).getText().toString());
-        assertEquals(20, ((android.widget.ProgressBar) songs.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(20, ((ProgressBar) songs.findViewById(R.id.progressBar)).getProgress());
 
         click(songs, R.id.btnPause);
         AppRun.waitFor("the pause", () -> !SongService.mp.isPlaying());
@@ -257,7 +258,9 @@ public class SongsTest {
         AppRun.waitFor("the previous song", () -> bar(songs).equals("River Song - Ali Raza") && SongService.mp.isPlaying());
 
         notificationButton(service, R.id.btnDelete);
-        AppRun.waitFor("the service to stop", () -> shadowOf(songs.getApplication()).getNextStoppedService() != null);
+        Intent[] stopped = new Intent[1];
+        AppRun.waitFor("the service to stop", () -> (stopped[0] = shadowOf(songs.getApplication()).getNextStoppedService()) != null);
+        assertEquals(SongService.class.getName(), stopped[0].getComponent().getClassName());
     }
 
     @Test
