@@ -761,8 +761,8 @@ public class ActivityPlayer extends Activity {
                 .setAllowedOverRoaming(false)
                 .setTitle("Downloading " + name)
                 .setDescription("Coke Studio")
-                .setDestinationUri(Uri.fromFile(new File(
-                        Environment.getExternalStorageDirectory(), "." + Constants.folderName + "/" + name + ".mp3")));
+                .setDestinationInExternalPublicDir(
+                        "/." + Constants.folderName, name + ".mp3");
 
         // The request is queued before the download list is checked. A song already in the list is
         // fetched again but gets no second row.

@@ -385,7 +385,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Downloading " + name)
                 .setDescription("Coke Studio")
-                .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName + "/" + name + ".mp3")));
+                .setDestinationInExternalPublicDir("/." + Constants.folderName, name + ".mp3");
 
         downloadManager.enqueue(request);
 
