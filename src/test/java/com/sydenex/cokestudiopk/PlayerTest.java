@@ -184,7 +184,7 @@ public class PlayerTest {
         Cursor request = downloads.query(new DownloadManager.Query());
         assertTrue(request.moveToFirst());
         assertTrue(request.getString(request.getColumnIndex("uri")).startsWith(url("tracks/101/stream?client_id=")));
-        assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/River%20Song.mp3"));
+        assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/River Song.mp3"));
         assertEquals("Downloading River Song", request.getString(request.getColumnIndex("title")));
         assertEquals("Song Added in download list", ShadowToast.getTextOfLatestToast());
         assertEquals("101", new Class_DatabaseHandler_Downloads(player).Get_Songs().get(0).getSongCode());

@@ -194,7 +194,7 @@ public class SongsTest {
         Cursor request = downloads.query(new DownloadManager.Query());
         request.moveToFirst();
         assertTrue(request.getString(request.getColumnIndex("uri")).startsWith(url("tracks/102/stream?client_id=")));
-        assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/Night%20Bloom.mp3"));
+        assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/Night Bloom.mp3"));
         assertEquals("102", new Class_DatabaseHandler_Downloads(songs).Get_Songs().get(0).getSongCode());
 
         menu(songs, 1, "Share");
