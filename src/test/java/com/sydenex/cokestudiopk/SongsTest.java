@@ -123,6 +123,18 @@ public class SongsTest {
     }
 
     @Test
+    public void menuOpensEachScreenAndBackCloses() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        ActivitySongs songs = songs(dashboard);
+        click(songs, R.id.btn_back);
+        assertTrue(songs.isFinishing());
+        AppRun.checkMenu(songs(dashboard),
+                new String[]{"Playlist", "Artists", "Gallery", "Schedule", "Follow Us"},
+                new int[]{R.drawable.menu_playlist, R.drawable.menu_artists, R.drawable.menu_gallery, R.drawable.menu_schedule, R.drawable.menu_follow_us},
+                FragmentActivity_BM.class, FragmentActivityArtists.class, ActivityGallery.class, FragmentActivity_Schedule.class, ActivityFollowUs.class);
+    }
+
+    @Test
     public void theSeasonsSongsShowByCategoryAndSearch() {
         ActivitySongs songs = songs(AppRun.dashboard(0));
         int red = songs.getResources().getColor(R.color.text_red);
