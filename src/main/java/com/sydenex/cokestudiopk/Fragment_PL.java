@@ -418,7 +418,7 @@ public class Fragment_PL extends Fragment {
 
                     String playingSong_temp = playingSong.getText().toString();
 
-                    if (songName[pos].equals(playingSong_temp)) {
+                    if (songName_artistaname[pos].equals(playingSong_temp)) {
                         dialog1.dismiss();
                         Utilities.Toast(context, "Song cannot be deleted while playing!");
                     } else {
@@ -540,17 +540,15 @@ public class Fragment_PL extends Fragment {
         Uri downloadUri = Uri.parse(Data.audio[i]);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
-        final long downloadId = mgr.enqueue(request);
-
         request.setAllowedNetworkTypes(
                 DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Downloading " + Data.name[i])
                 .setDescription("Coke Studio")
                 .setDestinationInExternalPublicDir("/." + Constants.folderName, Data.name[i] + ".mp3");
 
-        mgr.enqueue(request);
+        final long downloadId = mgr.enqueue(request);
 
-        // Poll the first enqueued download and publish its progress
+        // Poll the download and publish its progress
         new Thread(new Runnable() {
             @Override
             public void run() {
