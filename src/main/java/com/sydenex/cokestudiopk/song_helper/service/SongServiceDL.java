@@ -37,7 +37,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.sydenex.cokestudiopk.ActivityPlayerDL;
-import com.sydenex.cokestudiopk.ActivitySongs;
 import com.sydenex.cokestudiopk.Fragment_DL;
 import com.sydenex.cokestudiopk.R;
 import com.sydenex.cokestudiopk.song_helper.controls.ControlsDL;
@@ -236,7 +235,7 @@ public class SongServiceDL extends Service implements AudioManager.OnAudioFocusC
                         }
                         newNotification();
                         try {
-                            ActivitySongs.changeButton();
+                            Fragment_DL.changeButton();
                             ActivityPlayerDL.changeButton();
                         } catch (Exception e) {
                         }
