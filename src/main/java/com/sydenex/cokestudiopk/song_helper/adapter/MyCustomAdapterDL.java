@@ -20,7 +20,7 @@ import com.sydenex.cokestudiopk.ActivityVideoPlayer;
 import com.sydenex.cokestudiopk.Fragment_DL;
 import com.sydenex.cokestudiopk.R;
 import com.sydenex.cokestudiopk.SessionManager;
-import com.sydenex.cokestudiopk.song_helper.controls.Controls;
+import com.sydenex.cokestudiopk.song_helper.controls.ControlsDL;
 import com.sydenex.cokestudiopk.song_helper.util.MediaItemDL;
 import com.sydenex.cokestudiopk.support.Utilities;
 import com.squareup.picasso.Picasso;
@@ -203,7 +203,7 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
                                 try {
                                     // Playback is paused before the video player opens, so both do
                                     // not play at once.
-                                    Controls.pauseControl(context);
+                                    ControlsDL.pauseControl(context);
                                     Intent intent = new Intent(context, ActivityVideoPlayer.class);
                                     intent.putExtra("key_video", all_songs.getVideo());
                                     context.startActivity(intent);

@@ -31,7 +31,7 @@ import com.sydenex.cokestudiopk.SessionManager;
 import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Downloads;
 import com.sydenex.cokestudiopk.db_helper.Class_Downloads_Item;
 import com.sydenex.cokestudiopk.db_helper.Class_Playlist_Item;
-import com.sydenex.cokestudiopk.song_helper.controls.Controls;
+import com.sydenex.cokestudiopk.song_helper.controls.ControlsPL;
 import com.sydenex.cokestudiopk.song_helper.util.MediaItemPL;
 import com.sydenex.cokestudiopk.support.Constants;
 import com.sydenex.cokestudiopk.support.Utilities;
@@ -220,7 +220,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                                     // Audio playback is paused before the video screen starts. Any
                                     // failure here is swallowed and the click still counts as
                                     // handled.
-                                    Controls.pauseControl(context);
+                                    ControlsPL.pauseControl(context);
                                     Intent i = new Intent(context, ActivityVideoPlayer.class);
                                     i.putExtra("key_video",all_songs.getVideo());
                                     context.startActivity(i);
