@@ -95,7 +95,7 @@ public class FragmentActivity_BM extends AppCompatActivity {
 
 //        navigation menu french
         if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
-            arr_activities = new String[]{"Page d'accueil", "Chansons", "Playlist", "Galerie Musique", "Horaire", "Retrouvez-nous"};
+            arr_activities = new String[]{"Page d'accueil", "Chansons", "Playlist", "Artistes", "Galerie Musique", "Retrouvez-nous"};
             if (Utilities.loadData(context, "versions_feature_new").equalsIgnoreCase("0")) {
                 arr_activities = new String[]{"Page d'accueil", "Chansons", "Retrouvez-nous"};
             }
@@ -105,21 +105,21 @@ public class FragmentActivity_BM extends AppCompatActivity {
         else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("5")) {
             // Each localized list has the same length as the English list it replaces (6 or 3), so
             // it still lines up with arr_icons.
-            arr_activities = new String[]{"\u12e8\u134a\u1275 \u1308\u1345", "\u12d8\u1348\u1296\u127d ", "\u12e8\u12d8\u1348\u1296\u127d \u12dd\u122d\u12dd\u122d", "\u12e8\u1219\u12da\u1243 \u1235\u1265\u1235\u1266\u127d ", "\u1245\u12f0\u121d \u1270\u12a8\u1270\u120d", "\u12ed\u12a8\u1273\u1270\u1209\u1295"};
+            arr_activities = new String[]{"\u12e8\u134a\u1275 \u1308\u1345", "\u12d8\u1348\u1296\u127d ", "\u12e8\u12d8\u1348\u1296\u127d \u12dd\u122d\u12dd\u122d", "\u12d8\u134b\u129e\u127d  ", "\u12e8\u1219\u12da\u1243 \u1235\u1265\u1235\u1266\u127d ", "\u12ed\u12a8\u1273\u1270\u1209\u1295"};
             if (Utilities.loadData(context, "versions_feature_new").equalsIgnoreCase("0")) {
                 arr_activities = new String[]{"\u12e8\u134a\u1275 \u1308\u1345", "\u12d8\u1348\u1296\u127d", "\u12ed\u12a8\u1273\u1270\u1209\u1295"};
             }
         }
         //        navigation menu Swahili
         else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("4")) {
-            arr_activities = new String[]{"Home", "Nyimbo", "Playlist", "Gallery", "Ratiba", "Tu-Follow"};
+            arr_activities = new String[]{"Home", "Nyimbo", "Playlist", "Wasanii", "Gallery", "Tu-Follow"};
             if (Utilities.loadData(context, "versions_feature_new").equalsIgnoreCase("0")) {
                 arr_activities = new String[]{"Home", "Nyimbo", "Tu-Follow"};
             }
         }
 //        navigation menu portuguese
         else if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("3")) {
-            arr_activities = new String[]{"Início", "Músicas", "Lista de Reprodução", "Galeria", "Programação", "Segue-nos"};
+            arr_activities = new String[]{"Início", "Músicas", "Lista de Reprodução", "Artistas", "Galeria", "Segue-nos"};
             if (Utilities.loadData(context, "versions_feature_new").equalsIgnoreCase("0")) {
                 arr_activities = new String[]{"Home", "Músicas", "Segue-nos"};
             }
