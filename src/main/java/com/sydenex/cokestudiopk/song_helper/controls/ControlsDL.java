@@ -13,8 +13,6 @@ import com.sydenex.cokestudiopk.song_helper.util.UtilFunctionsDL;
  * nothing happens while SongServiceDL is not running.
  */
 public class ControlsDL {
-    static String LOG_CLASS = "ControlsDL";
-
     public static void playControl(Context context) {
         sendMessage(context, context.getResources().getString(R.string.play));
     }
@@ -36,10 +34,7 @@ public class ControlsDL {
             }
             // The change handler plays the new song but never clears SONG_PAUSED itself.
             PlayerConstantsDL.SONG_PAUSED = false;
-            try {
-                PlayerConstantsDL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsDL.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstantsDL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsDL.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -55,10 +50,7 @@ public class ControlsDL {
                 PlayerConstantsDL.SONG_NUMBER = PlayerConstantsDL.SONGS_LIST.size() - 1;
             }
             PlayerConstantsDL.SONG_PAUSED = false;
-            try {
-                PlayerConstantsDL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsDL.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstantsDL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsDL.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -70,9 +62,6 @@ public class ControlsDL {
         boolean isServiceRunning = UtilFunctionsDL.isServiceRunning(SongServiceDL.class.getName(), context);
         if (!isServiceRunning)
             return;
-        try {
-            PlayerConstantsDL.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstantsDL.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
-        } catch (Exception e) {
-        }
+        PlayerConstantsDL.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstantsDL.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
     }
 }

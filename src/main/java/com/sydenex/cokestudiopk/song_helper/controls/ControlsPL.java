@@ -13,8 +13,6 @@ import com.sydenex.cokestudiopk.song_helper.util.UtilFunctionsPL;
  * nothing happens while SongServicePL is not running.
  */
 public class ControlsPL {
-    static String LOG_CLASS = "ControlsPL";
-
     public static void playControl(Context context) {
         sendMessage(context, context.getResources().getString(R.string.play));
     }
@@ -36,10 +34,7 @@ public class ControlsPL {
             }
             // The change handler plays the new song but never clears SONG_PAUSED itself.
             PlayerConstantsPL.SONG_PAUSED = false;
-            try {
-                PlayerConstantsPL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsPL.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstantsPL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsPL.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -55,10 +50,7 @@ public class ControlsPL {
                 PlayerConstantsPL.SONG_NUMBER = PlayerConstantsPL.SONGS_LIST.size() - 1;
             }
             PlayerConstantsPL.SONG_PAUSED = false;
-            try {
-                PlayerConstantsPL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsPL.SONG_CHANGE_HANDLER.obtainMessage());
-            } catch (Exception e) {
-            }
+            PlayerConstantsPL.SONG_CHANGE_HANDLER.sendMessage(PlayerConstantsPL.SONG_CHANGE_HANDLER.obtainMessage());
         }
     }
 
@@ -70,9 +62,6 @@ public class ControlsPL {
         boolean isServiceRunning = UtilFunctionsPL.isServiceRunning(SongServicePL.class.getName(), context);
         if (!isServiceRunning)
             return;
-        try {
-            PlayerConstantsPL.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstantsPL.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
-        } catch (Exception e) {
-        }
+        PlayerConstantsPL.PLAY_PAUSE_HANDLER.sendMessage(PlayerConstantsPL.PLAY_PAUSE_HANDLER.obtainMessage(0, message));
     }
 }
