@@ -5,13 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -76,5 +83,29 @@ public class AppRun {
         ListView list = languages.findViewById(R.id.sp_language);
         shadowOf(list).performItemClick(language);
         return follow(ActivityDashboard.class);
+    }
+
+    // Runs the next service the app starts, which must be of the given class, and lists it as the
+    // app's running service, as the device would.
+    public static <T extends Service> ServiceController<T> service(Class<T> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = intent.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        return Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    // Picks the item with the given id in the popup menu shown last.
+    public static void menuItem(int id) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        fail("No menu item " + id);
     }
 }
