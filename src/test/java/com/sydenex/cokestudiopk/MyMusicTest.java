@@ -1,0 +1,136 @@
+package com.sydenex.cokestudiopk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.sydenex.cokestudiopk.db_helper.Class_Playlist_Item;
+import com.sydenex.cokestudiopk.support.Constants;
+import com.sydenex.cokestudiopk.support.Utilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * The my-music screen (FragmentActivity_BM): its two tabs, their titles per language, the
+ * navigation menu and back. Also the steps the playlist and downloads tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyMusicTest {
+
+    // Songs of the stub server's first season: code, name, artist
+    static final String[][] SONGS = {{"101", "River Song", "Ali Raza"}, {"102", "Night Bloom", "Sara Khan"},
+            {"103", "Open Road", "Ali Raza & Sara Khan"}};
+
+    // A device with an id that can decode the stub's media
+    @Before
+    public void device() {
+        setUpDevice();
+    }
+
+    static void setUpDevice() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // Song i of SONGS with the stub server's fields, as the songs screen hands it to the app's
+    // database classes (Add_Song) when it adds a song to the playlist or the downloads.
+    static Class_Playlist_Item song(int i) {
+        String code = SONGS[i][0];
+        String url = Constants.host;
+        return new Class_Playlist_Item(code, SONGS[i][1], SONGS[i][2], "4:12", url + "img/song_" + code + ".jpg",
+                url + "img/song_bg_" + code + ".jpg", url + "tracks/" + code + "/stream", url + "video/" + code + ".mp4",
+                url + "download/" + code + ".mp3", url + "page/lyrics_" + code + ".html",
+                "Listen to {song_title} by {artist_name}: {audio} Video: {video} Get the app: {app_url}");
+    }
+
+    // The song's file in the hidden download folder, where DownloadManager puts it
+    static File file(int i) {
+        return new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName + "/" + SONGS[i][1] + ".mp3");
+    }
+
+    static File downloaded(int i) throws IOException {
+        File file = file(i);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file;
+    }
+
+    // Starts the app in the given language row and presses the dashboard's playlist button
+    static FragmentActivity_BM open(int language) {
+        AppRun.dashboard(language).findViewById(R.id.btn_playlist).performClick();
+        FragmentActivity_BM screen = AppRun.follow(FragmentActivity_BM.class);
+        AppRun.waitFor("both tabs", () -> Fragment_PL.mediaListView != null && Fragment_DL.mediaListView != null);
+        return screen;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    // Presses a button of a service's notification, as shown by the system
+    static void press(int notification, int button) {
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(notification);
+        shown.contentView.apply(app(), new FrameLayout(app())).findViewById(button).performClick();
+        AppRun.waitFor("the broadcast", () -> true);
+    }
+
+    static String started() {
+        return AppRun.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void twoTabsAndTheNavigationMenu() {
+        FragmentActivity_BM screen = open(0);
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertEquals("Playlist", pager.getAdapter().getPageTitle(0));
+        assertEquals("Downloads", pager.getAdapter().getPageTitle(1));
+        pager.setCurrentItem(1);
+        assertEquals("Season -1", Utilities.loadData(screen, "season_select"));
+
+        Spinner menu = screen.findViewById(R.id.spinner1);
+        assertEquals(6, menu.getCount());
+        menu.setSelection(3);
+        assertEquals(FragmentActivityArtists.class.getName(), started());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void frenchTitlesMenuLabelsNameTheScreensTheyOpenAndBack() {
+        FragmentActivity_BM screen = open(1);
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertEquals("Téléchargements", pager.getAdapter().getPageTitle(1));
+
+        Spinner menu = screen.findViewById(R.id.spinner1);
+        assertEquals("Artistes", menu.getItemAtPosition(3));
+        assertEquals("Galerie Musique", menu.getItemAtPosition(4));
+
+        screen.findViewById(R.id.btn_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
