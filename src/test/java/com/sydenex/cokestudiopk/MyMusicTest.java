@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +34,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The my-music screen (FragmentActivity_BM): its two tabs, their titles per language, the
@@ -53,7 +59,7 @@ public class MyMusicTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -100,8 +106,22 @@ public class MyMusicTest {
         AppRun.waitFor("the broadcast", () -> true);
     }
 
+    // The files the app asked DownloadManager for
+    static Set<String> requested() {
+        Set<String> files = new HashSet<>();
+        Cursor downloads = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        while (downloads.moveToNext()) {
+            files.add(Uri.parse(downloads.getString(downloads.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+        }
+        return files;
+    }
+
     static String started() {
         return AppRun.nextStarted().getComponent().getClassName();
+    }
+
+    static String stopped() {
+        return shadowOf(app()).getNextStoppedService().getComponent().getClassName();
     }
 
     @Test
