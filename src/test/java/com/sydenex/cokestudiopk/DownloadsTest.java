@@ -1,9 +1,12 @@
 package com.sydenex.cokestudiopk;
 
 import static com.sydenex.cokestudiopk.MyMusicTest.app;
+import static com.sydenex.cokestudiopk.MyMusicTest.confirm;
 import static com.sydenex.cokestudiopk.MyMusicTest.file;
+import static com.sydenex.cokestudiopk.MyMusicTest.shared;
 import static com.sydenex.cokestudiopk.MyMusicTest.started;
 import static com.sydenex.cokestudiopk.MyMusicTest.text;
+import static com.sydenex.cokestudiopk.MyMusicTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +41,8 @@ import org.robolectric.shadows.util.DataSource;
  * The downloads tab (Fragment_DL), its playback of the downloaded files through SongServiceDL,
  * the full player ActivityPlayerDL and the service's notification buttons.
  */
-// A phone's screen, and its storage for downloads
 @RunWith(RobolectricTestRunner.class)
+// A phone's screen, and its storage for downloads
 @Config(qualifiers = "w360dp-h640dp", shadows = AppRun.LegacyStorageRequest.class)
 public class DownloadsTest {
 
@@ -68,24 +71,11 @@ public class DownloadsTest {
         AppRun.menuItem(item);
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
     static View play(int position) {
         shadowOf(Fragment_DL.mediaListView).performItemClick(position);
         AppRun.service(SongServiceDL.class);
         AppRun.waitFor("the song to play", () -> SongServiceDL.mp.isPlaying());
         return Fragment_DL.linearLayoutPlayingSong;
-    }
-
-    static void waitForText(View parent, int id, String text) {
-        AppRun.waitFor(text, () -> text.equals(text(parent, id)));
-    }
-
-    static String shared() {
-        Intent chooser = AppRun.nextStarted();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.sydenex.cokestudiopk;
 
 import static com.sydenex.cokestudiopk.MyMusicTest.app;
+import static com.sydenex.cokestudiopk.MyMusicTest.confirm;
+import static com.sydenex.cokestudiopk.MyMusicTest.shared;
 import static com.sydenex.cokestudiopk.MyMusicTest.started;
 import static com.sydenex.cokestudiopk.MyMusicTest.text;
+import static com.sydenex.cokestudiopk.MyMusicTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,11 +40,12 @@ import org.robolectric.shadows.ShadowToast;
  * The playlist tab (Fragment_PL), its playback through SongServicePL, the full player
  * ActivityPlayerPL and the service's notification buttons.
  */
-// A phone's screen, and its storage for downloads
 @RunWith(RobolectricTestRunner.class)
+// A phone's screen, and its storage for downloads
 @Config(qualifiers = "w360dp-h640dp", shadows = AppRun.LegacyStorageRequest.class)
 public class PlaylistTest {
 
+    // Three songs in the playlist, added with the app's own database class as the songs screen does
     @Before
     public void playlistOfThreeSongs() {
         MyMusicTest.setUpDevice();
@@ -60,10 +64,6 @@ public class PlaylistTest {
         AppRun.menuItem(item);
     }
 
-    static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-    }
-
     // Taps the row and runs the service the tap starts until the song plays
     static View play(int position) {
         shadowOf(Fragment_PL.mediaListView).performItemClick(position);
@@ -72,17 +72,8 @@ public class PlaylistTest {
         return Fragment_PL.linearLayoutPlayingSong;
     }
 
-    static void waitForText(View parent, int id, String text) {
-        AppRun.waitFor(text, () -> text.equals(text(parent, id)));
-    }
-
     static ShadowDownloadManager downloads() {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    static String shared() {
-        Intent chooser = AppRun.nextStarted();
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
