@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,5 +117,17 @@ public class AppRun {
             menu.setSelection(row);
             assertEquals(screens[row - 1].getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    // Picks the item with the given id in the popup menu shown last.
+    public static void menuItem(int id) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == id) {
+                items.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        fail("No menu item " + id);
     }
 }

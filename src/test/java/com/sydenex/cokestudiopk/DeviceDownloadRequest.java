@@ -23,9 +23,9 @@ public class DeviceDownloadRequest extends ShadowDownloadManager.ShadowRequest {
     @Implementation
     @Override
     protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-        File file = Environment.getExternalStoragePublicDirectory(dirType);
-        file.mkdirs();
-        setDestinationFromBase(file, subPath);
+        File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+        dir.mkdirs();
+        setDestinationFromBase(dir, subPath);
         return request;
     }
 }
