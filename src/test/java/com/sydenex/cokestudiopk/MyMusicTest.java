@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -90,7 +89,11 @@ public class MyMusicTest {
 
     // Starts the app in the given language row and presses the dashboard's playlist button
     static FragmentActivity_BM open(int language) {
-        AppRun.dashboard(language).findViewById(R.id.btn_playlist).performClick();
+        return open(AppRun.dashboard(language));
+    }
+
+    static FragmentActivity_BM open(ActivityDashboard dashboard) {
+        dashboard.findViewById(R.id.btn_playlist).performClick();
         FragmentActivity_BM screen = AppRun.follow(FragmentActivity_BM.class);
         AppRun.waitFor("both tabs", () -> Fragment_PL.mediaListView != null && Fragment_DL.mediaListView != null);
         return screen;
@@ -141,32 +144,33 @@ public class MyMusicTest {
     }
 
     @Test
-    public void twoTabsAndTheNavigationMenu() {
-        FragmentActivity_BM screen = open(0);
+    public void twoTabsAndASongAddedOnTheSongsScreenInThePlaylist() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        ActivitySongs songs = SongsTest.songs(dashboard);
+        SongsTest.menu(songs, 1, "Add to playlist");
+        FragmentActivity_BM screen = open(dashboard);
+        AppRun.waitFor("the playlist", () -> Fragment_PL.mediaListView.getCount() == 1);
+        assertEquals("Night Bloom", text(Fragment_PL.mediaListView.getChildAt(0), R.id.tv_song_name));
+
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals("Playlist", pager.getAdapter().getPageTitle(0));
         assertEquals("Downloads", pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
         assertEquals("Season -1", Utilities.loadData(screen, "season_select"));
-
-        Spinner menu = screen.findViewById(R.id.spinner1);
-        assertEquals(6, menu.getCount());
-        menu.setSelection(3);
-        assertEquals(FragmentActivityArtists.class.getName(), started());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void frenchTitlesMenuLabelsNameTheScreensTheyOpenAndBack() {
-        FragmentActivity_BM screen = open(1);
+    public void frenchTitlesMenuAndBack() {
+        ActivityDashboard dashboard = AppRun.dashboard(1);
+        FragmentActivity_BM screen = open(dashboard);
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals("Téléchargements", pager.getAdapter().getPageTitle(1));
-
-        Spinner menu = screen.findViewById(R.id.spinner1);
-        assertEquals("Artistes", menu.getItemAtPosition(3));
-        assertEquals("Galerie Musique", menu.getItemAtPosition(4));
-
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
+
+        AppRun.checkMenu(open(dashboard),
+                new String[]{"Chansons", "Playlist", "Artistes", "Galerie Musique", "Retrouvez-nous"},
+                new int[]{R.drawable.menu_songs, R.drawable.menu_playlist, R.drawable.menu_artists, R.drawable.menu_gallery, R.drawable.menu_follow_us},
+                ActivitySongs.class, FragmentActivity_BM.class, FragmentActivityArtists.class, ActivityGallery.class, ActivityFollowUs.class);
     }
 }
