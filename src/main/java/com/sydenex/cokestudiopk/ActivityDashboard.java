@@ -58,10 +58,10 @@ public class ActivityDashboard extends AppCompatActivity
 	
 	
 	Button btn_songs, btn_playlist, btn_artist, btn_gallery;
-	String[] arr_activities;
+	String[] arr_activities = new String[0];
 	Spinner sp_season;
 	Button btn_language, btn_schedule, btn_follow_us;
-	JSONArray data;
+	JSONArray data = new JSONArray();
 	
 	ImageView iv_logo_dashboard;
 	
@@ -88,7 +88,7 @@ public class ActivityDashboard extends AppCompatActivity
 		//push screen open to gtm
 		TagManager tagManager = TagManager.getInstance(ActivityDashboard.context);
 		DataLayer dataLayer = tagManager.getDataLayer();
-		dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName", ActivityDashboard.this));
+		dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName", getClass().getSimpleName()));
 
 
 		try
@@ -151,7 +151,7 @@ public class ActivityDashboard extends AppCompatActivity
 				
 				
 				sp_season = (Spinner) findViewById(R.id.sp_season);
-				JSONObject data1 = null;
+				JSONObject data1 = new JSONObject();
 				try
 				{
 					String language_id = utils.loadData(context, "lang_id");
@@ -453,7 +453,8 @@ public class ActivityDashboard extends AppCompatActivity
 		}
 		
 		// prev 7 day first time
-		if(utils.loadData(ActivityDashboard.this,"prev_7_days").equalsIgnoreCase(""))
+		boolean first_start = utils.loadData(ActivityDashboard.this,"prev_7_days").equalsIgnoreCase("");
+		if(first_start)
 		{
 			Log.d("WERE","ohohohoh");
 			utils.saveData(ActivityDashboard.this,"prev_7_days",String.valueOf(date));
@@ -473,7 +474,7 @@ public class ActivityDashboard extends AppCompatActivity
 		if(date > Integer.valueOf(utils.loadData(ActivityDashboard.this,"prev_7_days")) + 6)
 		{
 			utils.saveData(ActivityDashboard.this,"prev_7_days",String.valueOf(date));
-			if(utils.loadData(ActivityDashboard.this,"rate_app") == "false" || utils.loadData(ActivityDashboard.this,"rate_app") == "")
+			if(utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase("false") || utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase(""))
 			{
 				DialogueAppRater dialog = new DialogueAppRater(ActivityDashboard.this);
 				dialog.setCancelable(false);
@@ -484,7 +485,7 @@ public class ActivityDashboard extends AppCompatActivity
 		{
 			utils.saveData(ActivityDashboard.this,"prev_7_days",String.valueOf(date));
 			
-			if(utils.loadData(ActivityDashboard.this,"rate_app") == "false" || utils.loadData(ActivityDashboard.this,"rate_app") == "")
+			if(utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase("false") || utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase(""))
 			{
 				DialogueAppRater dialog = new DialogueAppRater(ActivityDashboard.this);
 				dialog.setCancelable(false);
@@ -493,8 +494,8 @@ public class ActivityDashboard extends AppCompatActivity
 
 		}
 		
-		// show rating dialog while the app is not rated
-		if(utils.loadData(ActivityDashboard.this,"rate_app") == "false" || utils.loadData(ActivityDashboard.this,"rate_app") == ""){
+		// show rating dialog on the first start while the app is not rated
+		if(first_start && (utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase("false") || utils.loadData(ActivityDashboard.this,"rate_app").equalsIgnoreCase(""))){
 			DialogueAppRater dialog = new DialogueAppRater(ActivityDashboard.this);
 			dialog.setCancelable(false);
 			dialog.show();

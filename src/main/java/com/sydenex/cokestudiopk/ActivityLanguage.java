@@ -50,7 +50,7 @@ public class ActivityLanguage extends AppCompatActivity {
 
         DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
         dataLayer.pushEvent("openScreen", DataLayer.mapOf(
-                "screenName", this
+                "screenName", getClass().getSimpleName()
         ));
 
         // List the languages ----------------------------------------------------------------------------------------------------------------------------------
@@ -108,6 +108,7 @@ public class ActivityLanguage extends AppCompatActivity {
                         public void handleMessage(Message msg) {
                             switch (msg.what) {
                                 default:
+                                    pDialog.dismiss();
                                     try {
                                         Utilities.Toast(context, getResources().getString(R.string.msg_timeout));
                                     } catch (Exception e) {

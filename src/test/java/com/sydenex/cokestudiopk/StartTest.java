@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sydenex.cokestudiopk.support.Constants;
 import com.sydenex.cokestudiopk.support.DialogueAppRater;
 import com.sydenex.cokestudiopk.support.DialogueSurvey;
 import com.sydenex.cokestudiopk.support.Utilities;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,6 +72,13 @@ public class StartTest {
     ActivityDashboard relaunch() {
         AppRun.splash();
         return follow(ActivityDashboard.class);
+    }
+
+    // Records the rating dialog as last shown a week ago, as a launch a week back would have.
+    void aWeekPassed() {
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DATE, -7);
+        Utilities.saveData(app, "prev_7_days", String.valueOf(weekAgo.get(Calendar.DATE)));
     }
 
     // The dialogs of the given class shown so far, oldest first.
@@ -158,6 +167,37 @@ public class StartTest {
     }
 
     @Test
+    public void languageTapWhenTheServerIsNotReachedLetsTheUserTryAgain() {
+        AppRun.splash();
+        ActivityLanguage languages = follow(ActivityLanguage.class);
+        ListView list = languages.findViewById(R.id.sp_language);
+        String host = Constants.host;
+        Constants.host = "http://127.0.0.1:1/";
+        try {
+            shadowOf(list).performItemClick(0);
+            waitFor("the timeout message", () -> app.getString(R.string.msg_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Constants.host = host;
+        }
+        assertFalse(languages.pDialog.isShowing());
+        shadowOf(list).performItemClick(0);
+        follow(ActivityDashboard.class);
+    }
+
+    @Test
+    public void dashboardWithoutSeasonsStillOpensTheLanguageList() {
+        String seasons = Constants.seasons_url;
+        Constants.seasons_url = Constants.host + "api/none";
+        try {
+            ActivityDashboard dashboard = AppRun.dashboard(0);
+            dashboard.findViewById(R.id.btn_lang).performClick();
+            follow(ActivityLanguage.class);
+        } finally {
+            Constants.seasons_url = seasons;
+        }
+    }
+
+    @Test
     public void seasonSpinnerSavesTheChosenSeason() {
         ActivityDashboard dashboard = AppRun.dashboard(0);
         Spinner seasons = dashboard.findViewById(R.id.sp_season);
@@ -201,7 +241,7 @@ public class StartTest {
     }
 
     @Test
-    public void ratingDialogShowsUntilTheAppIsRated() {
+    public void ratingDialogShowsWeeklyUntilTheAppIsRated() {
         AppRun.dashboard(0);
         DialogueAppRater rater = shown(DialogueAppRater.class).get(0);
         assertTrue(rater.isShowing());
@@ -210,6 +250,11 @@ public class StartTest {
         assertEquals("", pref("rate_app"));
 
         relaunch();
+        assertEquals(1, shown(DialogueAppRater.class).size());
+
+        aWeekPassed();
+        relaunch();
+        assertEquals(2, shown(DialogueAppRater.class).size());
         rater = shown(DialogueAppRater.class).get(1);
         rater.findViewById(R.id.btn_rate).performClick();
         Intent store = nextStarted();
@@ -217,6 +262,7 @@ public class StartTest {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         assertFalse(rater.isShowing());
 
+        aWeekPassed();
         relaunch();
         assertEquals(2, shown(DialogueAppRater.class).size());
     }
