@@ -38,6 +38,7 @@ public class MyService extends Service {
     String[] all;
     String[] song_name_pl;
     String[] song_name_cloud;
+    Timer time;
 
     @Override
     @Nullable
@@ -53,11 +54,13 @@ public class MyService extends Service {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // Let it continue running until it is stopped.
-        Timer time = new Timer();
+        // Let it continue running until it is stopped. A new start replaces the running Timer.
+        if (time != null) {
+            time.cancel();
+        }
+        time = new Timer();
 
-        // The first run starts at once (initial delay 0), then repeats every period. Each call to
-        // onStart schedules its own Timer.
+        // The first run starts at once (initial delay 0), then repeats every period.
         time.scheduleAtFixedRate(new TimerTask() {
 
             @Override
@@ -65,7 +68,7 @@ public class MyService extends Service {
                 Log.d("LOG", "iteration is : " + count);
                 count++;
                 // PLData runs on the timer thread before the fetch task is queued, so song_name_pl
-                // is already replaced when onPostExecute reads it.
+                // is already replaced when the fetch task runs.
                 PLData();
 
                new loadPL().execute();
@@ -78,6 +81,7 @@ public class MyService extends Service {
 
     @Override
     public void onDestroy() {
+        time.cancel();
         Toast.makeText(this, "Service Destroyed", Toast.LENGTH_LONG).show();
     }
 
@@ -164,24 +168,26 @@ public class MyService extends Service {
         protected void onPostExecute(Boolean res) {
             super.onPostExecute(res);
 
-            // The match test looks only at cloud names, so each outer pass repeats the same scan
-            // and found keeps the last pass's result. With an empty local playlist the scan never
-            // runs, found stays false and the title is added.
-            for (int i = 0; i < song_name_pl.length; i++) {
-                for (int j = 0; j < song_name_cloud.length; j++) {
+            // Without the songs array the server playlist is unknown, so nothing is added.
+            if (data == null) {
+                return;
+            }
 
-                    Log.d("LOG", "" + song_name_cloud[j] + "-" + song_name_pl[i]);
+            // The match test looks only at cloud names, whatever the local playlist holds. With
+            // no match found stays false and the title is added.
+            for (int j = 0; j < song_name_cloud.length; j++) {
 
-                    // This is a substring match. break leaves only the inner loop.
-                    if (song_name_cloud[j].contains("The First Noel")) {
-                        found = true;
-                        pos = j;
-                        break;
-                    } else {
-                        found = false;
-                    }
+                Log.d("LOG", "" + song_name_cloud[j]);
 
+                // This is a substring match. break ends the scan.
+                if (song_name_cloud[j].contains("The First Noel")) {
+                    found = true;
+                    pos = j;
+                    break;
+                } else {
+                    found = false;
                 }
+
             }
 
             if (found) {
