@@ -67,7 +67,7 @@ public class ActivityFollowUs extends Activity {
 		DataLayer dataLayer = tagManager.getDataLayer();
 		dataLayer.pushEvent("openScreen", DataLayer.mapOf(
 				"screenName",
-				this
+				getClass().getSimpleName()
 				));
 
 		// When the feature flag is "0", the menu is cut to its first three entries. The language

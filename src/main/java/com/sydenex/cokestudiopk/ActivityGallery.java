@@ -68,7 +68,7 @@ public class ActivityGallery extends AppCompatActivity {
 
         DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
         dataLayer.pushEvent("openScreen", DataLayer.mapOf(
-                "screenName", this
+                "screenName", getClass().getSimpleName()
         ));
 
         // The label set must be swapped before any MyAdapter is built, because getDropDownView

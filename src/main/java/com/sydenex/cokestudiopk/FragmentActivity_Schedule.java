@@ -69,7 +69,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             DataLayer dataLayer = tagManager.getDataLayer();
 
             dataLayer.pushEvent("openScreen", DataLayer.mapOf(
-                    "screenName", this));
+                    "screenName", getClass().getSimpleName()));
         }
 
         if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
