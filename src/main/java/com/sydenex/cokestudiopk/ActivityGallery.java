@@ -289,9 +289,8 @@ public class ActivityGallery extends AppCompatActivity {
             json = jParser.makeHttpRequest(Constants.gallery_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                // res is set before parsing, so a JSONException still returns true. onPostExecute
-                // then records the new version and lists whatever arrays were saved earlier.
-                res = true;
+                // res is set only after both arrays are saved, so a reply without them returns
+                // false and the version stays unrecorded.
                 data = json.getJSONArray("data");
                 // Both arrays take the length of "data", so index i in each describes the same
                 // image.
@@ -305,7 +304,7 @@ public class ActivityGallery extends AppCompatActivity {
                 }
                 utils.saveArray(context, thumb_img, languageID + "_s" + selectedSeason + "_gall_thumb_img");
                 utils.saveArray(context, full_img, languageID + "_s" + selectedSeason + "_gall_full_img");
-
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -334,6 +333,7 @@ public class ActivityGallery extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }else{
                 try {
+                    pDialog.dismiss();
                     Utilities.Toast(context, json.getString("msg"));
                 }catch (Exception e){
                 }

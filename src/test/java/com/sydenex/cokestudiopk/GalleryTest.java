@@ -1,6 +1,7 @@
 package com.sydenex.cokestudiopk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,21 @@ public class GalleryTest {
         grid(open(dashboard), 4);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        grid(open(dashboard), 4);
+    }
+
+    @Test
+    public void aReplyWithoutImagesShowsTheServersMessageAndTheNextVisitFetchesAgain() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        String url = Constants.gallery_url;
+        try {
+            Constants.gallery_url = Constants.host + "api/none";
+            ActivityGallery gallery = open(dashboard);
+            AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(gallery.pDialog.isShowing());
+        } finally {
+            Constants.gallery_url = url;
+        }
         grid(open(dashboard), 4);
     }
 
