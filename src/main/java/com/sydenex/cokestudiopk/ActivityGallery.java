@@ -138,11 +138,12 @@ public class ActivityGallery extends AppCompatActivity {
             Utilities.isNetworkAvailable(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // msg.what 1 continues loading; every other value only shows the timeout
-                    // message.
+                    // msg.what 1 continues loading; every other value closes the loading dialog and
+                    // shows the timeout message.
                     switch (msg.what) {
                         default:
                             try {
+                                pDialog.dismiss();
                                 Utilities.Toast(context, getResources().getString(R.string.msg_timeout));
                             } catch (Exception e) {
                             }
