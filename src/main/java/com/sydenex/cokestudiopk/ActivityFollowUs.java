@@ -387,7 +387,6 @@ public class ActivityFollowUs extends Activity {
 			Utilities.Log(json.toString());
 
 			try {
-				res = true;
 				data = json.getJSONArray("data");
 
 				// The two arrays are filled index by index, so thumb_img[i] and full_img[i] always
@@ -407,6 +406,7 @@ public class ActivityFollowUs extends Activity {
 						+ selectedSeason + "_gall_thumb_img");
 				utils.saveArray(context, full_img, languageID + "_s"
 						+ selectedSeason + "_gall_full_img");
+				res = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
