@@ -397,7 +397,6 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
 
 
             try {
-                res = true;
                 // Getting JSON Array
                 data = json.getJSONArray("data");
                 // The array is sized to the response, so saving it replaces the whole stored list,
@@ -411,7 +410,12 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                     country_name[i] = c.getString("name");
 
                 }
-                utils.saveArray(context, country_name, "key_country_name");
+                // An empty list is neither saved nor reported as success: the spinner's default
+                // selection is its first name.
+                if (country_name.length > 0) {
+                    utils.saveArray(context, country_name, "key_country_name");
+                    res = true;
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -445,6 +449,13 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                 // The TV schedule is fetched only after the country list is stored and the spinner
                 // is set up.
                 new LoadTVSchedule().execute();
+            } else {
+                try {
+                    pDialog.dismiss();
+                    Utilities.Toast(context, json.getString("msg"));
+                } catch (Exception ignored) {
+
+                }
             }
         }
     }
@@ -484,11 +495,10 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             Log.d("TAG", json.toString());
 
             try {
-                res = true;
                 // Getting JSON Array
                 data = json.getJSONArray("data");
                 // All arrays take the response length. A row missing any of the eight fields
-                // throws JSONException and ends the loop, so nothing after it is saved.
+                // throws JSONException and ends the loop, so nothing is saved and res stays false.
                 country_name = new String[data.length()];
                 channel_name = new String[data.length()];
                 fr_day = new String[data.length()];
@@ -523,6 +533,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                 utils.saveArray(context, rp1_time, languageID + "_" + selectedSeason + "_tv_rp1_time");
                 utils.saveArray(context, rp2_day, languageID + "_" + selectedSeason + "_tv_rp2_day");
                 utils.saveArray(context, rp2_time, languageID + "_" + selectedSeason + "_tv_rp2_time");
+                res = true;
 
 
                 String[] arrList = utils.loadArray(context, languageID + "_" + selectedSeason + "_tv_country_name");
@@ -561,6 +572,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                 try {
                     // The server's "msg" is shown if present. Any error, including a null
                     // response, is swallowed.
+                    pDialog.dismiss();
                     Utilities.Toast(context, json.getString("msg"));
                 } catch (Exception ignored) {
 

@@ -1,6 +1,7 @@
 package com.sydenex.cokestudiopk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,9 +12,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sydenex.cokestudiopk.support.Constants;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +78,33 @@ public class ScheduleTest {
         waitForRows(schedule, "Pakistan PTV Home Saturday 20:00", "Pakistan Hum TV Sunday 21:00");
         ((Spinner) schedule.findViewById(R.id.spCountry)).setSelection(3);
         waitForRows(schedule, "Ethiopia EBC Saturday 20:00");
+    }
+
+    // Opens the screen while a server reply lacks its "data" array: the server's message shows
+    // and the loading dialog closes.
+    static void openWithoutData(ActivityDashboard dashboard) {
+        ShadowToast.reset();
+        dashboard.findViewById(R.id.btn_schedule).performClick();
+        FragmentActivity_Schedule schedule = AppRun.follow(FragmentActivity_Schedule.class);
+        AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(schedule.pDialog.isShowing());
+    }
+
+    @Test
+    public void aReplyWithoutDataShowsTheServersMessageAndTheNextVisitFetchesAgain() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        String countries = Constants.url_countries, tv = Constants.schedule_tv_url;
+        try {
+            Constants.url_countries = Constants.host + "api/none";
+            openWithoutData(dashboard);
+            Constants.url_countries = countries;
+            Constants.schedule_tv_url = Constants.host + "api/none";
+            openWithoutData(dashboard);
+        } finally {
+            Constants.url_countries = countries;
+            Constants.schedule_tv_url = tv;
+        }
+        waitForRows(open(dashboard), "Pakistan PTV Home Saturday 20:00", "Pakistan Hum TV Sunday 21:00");
     }
 
     @Test
