@@ -614,7 +614,6 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             Utilities.Log(json.toString());
 
             try {
-                res = true;
                 // Getting JSON Array
                 data = json.getJSONArray("data");
                 channel_name = new String[data.length()];
@@ -646,7 +645,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                 utils.saveArray(context, rp1_time, languageID + "_" + selectedSeason + "_radio_rp1_time");
                 utils.saveArray(context, rp2_day, languageID + "_" + selectedSeason + "_radio_rp2_day");
                 utils.saveArray(context, rp2_time, languageID + "_" + selectedSeason + "_radio_rp2_time");
-
+                res = true;
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -664,6 +663,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                 setupViewPager(viewPager);
             } else {
                 try {
+                    pDialog.dismiss();
                     Utilities.Toast(context, json.getString("msg"));
                 } catch (Exception ignored) {
 
