@@ -68,7 +68,7 @@ public class ActivityGallery extends AppCompatActivity {
 
         DataLayer dataLayer = TagManager.getInstance(context).getDataLayer();
         dataLayer.pushEvent("openScreen", DataLayer.mapOf(
-                "screenName", this
+                "screenName", getClass().getSimpleName()
         ));
 
         // The label set must be swapped before any MyAdapter is built, because getDropDownView
@@ -138,11 +138,12 @@ public class ActivityGallery extends AppCompatActivity {
             Utilities.isNetworkAvailable(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // msg.what 1 continues loading; every other value only shows the timeout
-                    // message.
+                    // msg.what 1 continues loading; every other value closes the loading dialog and
+                    // shows the timeout message.
                     switch (msg.what) {
                         default:
                             try {
+                                pDialog.dismiss();
                                 Utilities.Toast(context, getResources().getString(R.string.msg_timeout));
                             } catch (Exception e) {
                             }
@@ -289,9 +290,8 @@ public class ActivityGallery extends AppCompatActivity {
             json = jParser.makeHttpRequest(Constants.gallery_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                // res is set before parsing, so a JSONException still returns true. onPostExecute
-                // then records the new version and lists whatever arrays were saved earlier.
-                res = true;
+                // res is set only after both arrays are saved, so a reply without them returns
+                // false and the version stays unrecorded.
                 data = json.getJSONArray("data");
                 // Both arrays take the length of "data", so index i in each describes the same
                 // image.
@@ -305,7 +305,7 @@ public class ActivityGallery extends AppCompatActivity {
                 }
                 utils.saveArray(context, thumb_img, languageID + "_s" + selectedSeason + "_gall_thumb_img");
                 utils.saveArray(context, full_img, languageID + "_s" + selectedSeason + "_gall_full_img");
-
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -334,6 +334,7 @@ public class ActivityGallery extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }else{
                 try {
+                    pDialog.dismiss();
                     Utilities.Toast(context, json.getString("msg"));
                 }catch (Exception e){
                 }
