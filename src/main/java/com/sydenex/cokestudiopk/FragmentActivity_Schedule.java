@@ -609,7 +609,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             pairs.add(new BasicNameValuePair("lang_id", languageID));
             pairs.add(new BasicNameValuePair("season", selectedSeason));
 
-            json = jParser.makeHttpRequest("Constants.schedule_radio_url", "POST",
+            json = jParser.makeHttpRequest(Constants.schedule_radio_url, "POST",
                     pairs);
             Utilities.Log(json.toString());
 

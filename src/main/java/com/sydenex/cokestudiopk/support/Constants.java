@@ -20,6 +20,7 @@ public class Constants {
     public static String artists_url = host + "api/artists";
     public static String url_countries = host + "api/countries";
     public static String schedule_tv_url = host + "api/schedule_tv";
+    public static String schedule_radio_url = host + "api/schedule_radio";
     // Background images are this prefix followed by "<n>.jpg"
     public static String url_bg = host + "img/bg_";
 
