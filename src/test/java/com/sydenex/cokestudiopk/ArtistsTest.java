@@ -20,7 +20,9 @@ import com.sydenex.cokestudiopk.support.Utilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -124,5 +126,18 @@ public class ArtistsTest {
                 new String[]{"Songs", "Playlist", "Gallery", "Schedule", "Follow Us"},
                 new int[]{R.drawable.menu_songs, R.drawable.menu_playlist, R.drawable.menu_gallery, R.drawable.menu_schedule, R.drawable.menu_follow_us},
                 ActivitySongs.class, FragmentActivity_BM.class, ActivityGallery.class, FragmentActivity_Schedule.class, ActivityFollowUs.class);
+    }
+
+    // Recreated (as on rotation) on a later tab, the first two tabs come back detached, without views.
+    @Test
+    public void leavingAfterARecreateOnALaterTab() {
+        AppRun.dashboard(0).findViewById(R.id.btn_artist).performClick();
+        ActivityController<FragmentActivityArtists> artists = Robolectric.buildActivity(FragmentActivityArtists.class, AppRun.nextStarted()).setup();
+        tabList(artists.get(), 0);
+        ((ViewPager) artists.get().findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        artists.recreate();
+        tabs(artists.get());
+        artists.pause().stop().destroy();
+        assertTrue(artists.get().isDestroyed());
     }
 }

@@ -89,8 +89,8 @@ public class Fragment_IA extends Fragment {
             // Detaches the adapter before the fragment is torn down. Any exception in list setup
             // or here is swallowed.
             lv_thumbs.setAdapter(null);
-            super.onDestroy();
         } catch (Exception ex) {
         }
+        super.onDestroy();
     }
 }

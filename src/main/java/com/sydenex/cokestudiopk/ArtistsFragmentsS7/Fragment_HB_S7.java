@@ -95,10 +95,10 @@ public class Fragment_HB_S7 extends Fragment
 	{
 		try
 		{
-			// super.onDestroy() runs only if detaching the adapter does not throw.
+			// super.onDestroy() runs below even if detaching the adapter throws.
 			lv_thumbs.setAdapter(null);
-			super.onDestroy();
 		} catch (Exception e)
 		{	}
+		super.onDestroy();
 	}
 }

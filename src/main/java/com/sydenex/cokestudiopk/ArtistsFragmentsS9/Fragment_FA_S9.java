@@ -82,7 +82,7 @@ public class Fragment_FA_S9 extends Fragment {
 	public void onDestroy() {
 		try {
 			lv_thumbs.setAdapter(null);
-			super.onDestroy();
 		} catch (Exception e) {}
+		super.onDestroy();
 	}
 }
