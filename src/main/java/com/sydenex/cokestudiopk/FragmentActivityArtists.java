@@ -434,7 +434,6 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
         json = jParser.makeHttpRequest(Constants.artists_url, "POST", params);
         Utilities.Log(json.toString());
         try {
-            res = true;
             data = json.getJSONArray("data");
             Log.d("TAG", data.toString());
             // All four arrays take the length of the data array, so an empty data array saves four
@@ -457,6 +456,7 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
             utils.saveArray(context, thumbnail, languageID+ "_s" + selectedSeason + "_fa_thumb");
             utils.saveArray(context, full_image, languageID+ "_s" + selectedSeason + "_fa_full_img");
             utils.saveArray(context, description, languageID+ "_s" + selectedSeason + "_fa_desc");
+            res = true;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -507,7 +507,6 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
             json = jParser.makeHttpRequest(Constants.artists_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                res = true;
                 data = json.getJSONArray("data");
                 Log.d("TAG", data.toString());
                 name = new String[data.length()];
@@ -525,6 +524,7 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
                 utils.saveArray(context, thumbnail, languageID+ "_s" + selectedSeason + "_ia_thumb");
                 utils.saveArray(context, full_image, languageID+ "_s" + selectedSeason + "_ia_full_img");
                 utils.saveArray(context, description, languageID+ "_s" + selectedSeason + "_ia_desc");
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -574,7 +574,6 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
             json = jParser.makeHttpRequest(Constants.artists_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                res = true;
                 data = json.getJSONArray("data");
                 Log.d("TAG", data.toString());
                 name = new String[data.length()];
@@ -592,6 +591,7 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
                 utils.saveArray(context, thumbnail, languageID+ "_s" + selectedSeason + "_hb_thumb");
                 utils.saveArray(context, full_image, languageID+ "_s" + selectedSeason + "_hb_full_img");
                 utils.saveArray(context, description, languageID+ "_s" + selectedSeason + "_hb_desc");
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -643,7 +643,6 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
             json = jParser.makeHttpRequest(Constants.artists_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                res = true;
                 data = json.getJSONArray("data");
                 Log.d("TAG", data.toString());
                 name = new String[data.length()];
@@ -661,6 +660,7 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
                 utils.saveArray(context, thumbnail, languageID+ "_s" + selectedSeason + "_gdj_thumb");
                 utils.saveArray(context, full_image, languageID+ "_s" + selectedSeason + "_gdj_full_img");
                 utils.saveArray(context, description, languageID+ "_s" + selectedSeason + "_gdj_desc");
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -713,7 +713,6 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
             json = jParser.makeHttpRequest(Constants.artists_url, "POST", params);
             Utilities.Log(json.toString());
             try {
-                res = true;
                 data = json.getJSONArray("data");
                 Log.d("TAG", data.toString());
                 name = new String[data.length()];
@@ -731,6 +730,7 @@ class LoadFA extends AsyncTask<String, String, Boolean> {
                 utils.saveArray(context, thumbnail, languageID+ "_s" + selectedSeason + "_p_thumb");
                 utils.saveArray(context, full_image, languageID+ "_s" + selectedSeason + "_p_full_img");
                 utils.saveArray(context, description, languageID+ "_s" + selectedSeason + "_p_desc");
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sydenex.cokestudiopk.song_helper.util.MediaItem;
+import com.sydenex.cokestudiopk.support.Constants;
 import com.sydenex.cokestudiopk.support.Utilities;
 
 import org.junit.Test;
@@ -126,6 +127,20 @@ public class ArtistsTest {
                 new String[]{"Songs", "Playlist", "Gallery", "Schedule", "Follow Us"},
                 new int[]{R.drawable.menu_songs, R.drawable.menu_playlist, R.drawable.menu_gallery, R.drawable.menu_schedule, R.drawable.menu_follow_us},
                 ActivitySongs.class, FragmentActivity_BM.class, ActivityGallery.class, FragmentActivity_Schedule.class, ActivityFollowUs.class);
+    }
+
+    @Test
+    public void anErrorReplyShowsItsMessageAndStoresNoVersion() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        String url = Constants.artists_url;
+        Constants.artists_url = Constants.host + "api/none";
+        try {
+            FragmentActivityArtists artists = open(dashboard);
+            AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", Utilities.loadData(artists, "1_1_versions_artists_old"));
+        } finally {
+            Constants.artists_url = url;
+        }
     }
 
     // Recreated (as on rotation) on a later tab, the first two tabs come back detached, without views.
