@@ -73,7 +73,7 @@ public class FragmentActivityArtists extends AppCompatActivity {
         TagManager tagManager = TagManager.getInstance(context);
         DataLayer dataLayer = tagManager.getDataLayer();
         // Reports this screen to the Tag Manager data layer each time the activity is created.
-        dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName",this));
+        dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName",getClass().getSimpleName()));
         // Each branch replaces the menu labels for one lang_id and keeps all six entries in the
         // same order as arr_icons and the navigation switch.
         if (Utilities.loadData(context,"lang_id").equalsIgnoreCase("2")) {
