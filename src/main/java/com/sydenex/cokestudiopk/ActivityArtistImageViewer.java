@@ -66,7 +66,6 @@ public class ActivityArtistImageViewer extends Activity {
 				@Override
 				public void onClick(View v) {
 					finish();
-					onDestroy();
 				}
 			});
 			
@@ -118,9 +117,9 @@ public class ActivityArtistImageViewer extends Activity {
 			anim_sp.run();
 			iv_progress.setVisibility(View.VISIBLE);
 			
-			tv_desc.setText(in_songs.getStringExtra(KEY_DESC));
+			tv_desc.setText(intent.getStringExtra(KEY_DESC));
 			Picasso.with(context)
-					.load(in_songs.getStringExtra(KEY_FULL))
+					.load(intent.getStringExtra(KEY_FULL))
 			.into(iv_artist,new Callback() {
                 // Both load outcomes stop and hide the spinner.
                 @Override

@@ -66,7 +66,6 @@ public class ActivityArtistImageViewerOld extends Activity {
 				@Override
 				public void onClick(View v) {
 					finish();
-					onDestroy();
 				}
 			});
 			
