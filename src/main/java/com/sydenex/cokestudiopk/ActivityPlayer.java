@@ -750,7 +750,7 @@ public class ActivityPlayer extends Activity {
         MyApplication.getInstance().trackScreenView("Downloads");
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Log.d("TAG", "song download url " + url);
-        Uri downloadUri = Uri.parse(audio);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         // Downloads may use Wi-Fi or mobile data, but not while roaming. The leading dot makes the

@@ -183,7 +183,7 @@ public class PlayerTest {
         DownloadManager downloads = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor request = downloads.query(new DownloadManager.Query());
         assertTrue(request.moveToFirst());
-        assertTrue(request.getString(request.getColumnIndex("uri")).startsWith(url("tracks/101/stream?client_id=")));
+        assertEquals(url("download/101.mp3"), request.getString(request.getColumnIndex("uri")));
         assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/River Song.mp3"));
         assertEquals("Downloading River Song", request.getString(request.getColumnIndex("title")));
         assertEquals("Song Added in download list", ShadowToast.getTextOfLatestToast());

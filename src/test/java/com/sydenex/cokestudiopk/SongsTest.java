@@ -205,7 +205,7 @@ public class SongsTest {
         DownloadManager downloads = (DownloadManager) songs.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor request = downloads.query(new DownloadManager.Query());
         request.moveToFirst();
-        assertTrue(request.getString(request.getColumnIndex("uri")).startsWith(url("tracks/102/stream?client_id=")));
+        assertEquals(url("download/102.mp3"), request.getString(request.getColumnIndex("uri")));
         assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/Night Bloom.mp3"));
         assertEquals("102", new Class_DatabaseHandler_Downloads(songs).Get_Songs().get(0).getSongCode());
 

@@ -376,8 +376,8 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         DownloadManager downloadManager;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        // The file fetched comes from the audio URL.
-        Uri uri = Uri.parse(audio);
+        // The file fetched comes from the download link.
+        Uri uri = Uri.parse(download);
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // Wi-Fi or mobile data, never while roaming. The file is saved as the song name plus
