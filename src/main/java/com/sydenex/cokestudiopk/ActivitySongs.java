@@ -906,10 +906,9 @@ public class ActivitySongs extends Activity {
 
             Log.d("TAG", json.toString());
             try {
-                // res is set before parsing starts, so the task returns true whenever
-                // makeHttpRequest returned. If a JSONException is thrown partway through, the
-                // arrays saved by an earlier run stay in storage.
-                res = true;
+                // res is set only once every array is parsed and saved. If a JSONException is
+                // thrown partway through, the task returns false and the arrays saved by an
+                // earlier run stay in storage.
                 data = json.getJSONArray("data");
                 code = new String[data.length()];
                 name = new String[data.length()];
@@ -967,6 +966,7 @@ public class ActivitySongs extends Activity {
                 utils.saveArray(context, lyrics, languageID + "_s" + selectedSeason + "_song_lyrics");
                 utils.saveArray(context, share_msg, languageID + "_s" + selectedSeason + "_share_msg");
                 utils.saveArray(context, song_category, languageID + "_s" + selectedSeason + "_song_category");
+                res = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -986,6 +986,7 @@ public class ActivitySongs extends Activity {
                 pDialog.dismiss();
                 init();
             } else {
+                pDialog.dismiss();
                 try {
                     Utilities.Toast(context, json.getString("msg"));
                 } catch (Exception e) {

@@ -572,10 +572,8 @@ public class ActivitySongsTest extends Activity {
 
 			try {
 
-				// Because res is already true, onPostExecute records the new version even if
-				// parsing below throws.
-				res = true;
-
+				// res turns true only after every array is saved, so onPostExecute records the
+				// new version only then.
 				data = json.getJSONArray("data");
 
 				// Every array has the length of data, so index i refers to the same song in all of
@@ -644,6 +642,7 @@ public class ActivitySongsTest extends Activity {
 						+ selectedSeason + "_share_msg");
 				utils.saveArray(context, song_category, languageID + "_s"
 						+ selectedSeason + "_song_category");
+				res = true;
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -665,7 +664,7 @@ public class ActivitySongsTest extends Activity {
 				pDialog.dismiss();
 				init();
 			} else {
-				
+				pDialog.dismiss();
 				try {
 					// On failure the server's "msg" is shown. If json has no "msg", the exception
 					// is swallowed and nothing is shown.

@@ -4,6 +4,7 @@ import static com.sydenex.cokestudiopk.SongsTest.bar;
 import static com.sydenex.cokestudiopk.SongsTest.click;
 import static com.sydenex.cokestudiopk.SongsTest.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -12,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydenex.cokestudiopk.song_helper.service.SongService;
+import com.sydenex.cokestudiopk.support.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * An artist's profile and songs screen, reached from the dashboard's artists button.
@@ -64,5 +67,29 @@ public class ArtistSongsTest {
         AppRun.waitFor("the next song", () -> bar(artist).equals("Night Bloom - Sara Khan") && SongService.mp.isPlaying());
         click(artist, R.id.btnStop);
         assertEquals(View.GONE, artist.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+    }
+
+    @Test
+    public void anArtistsSongsThatFailedToLoadAreFetchedOnTheNextVisit() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        click(dashboard, R.id.btn_artist);
+        FragmentActivityArtists artists = AppRun.follow(FragmentActivityArtists.class);
+        AppRun.waitFor("the artists", () -> artists.findViewById(R.id.list) != null
+                && ((ListView) artists.findViewById(R.id.list)).getCount() == 2);
+        String songsUrl = Constants.songs_url;
+        Constants.songs_url = Constants.host + "api/none";
+        try {
+            shadowOf((ListView) artists.findViewById(R.id.list)).performItemClick(1);
+            AppRun.follow(ActivityArtistImageViewer.class);
+            ActivitySongsTest failed = AppRun.follow(ActivitySongsTest.class);
+            AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(failed.pDialog.isShowing());
+        } finally {
+            Constants.songs_url = songsUrl;
+        }
+        shadowOf((ListView) artists.findViewById(R.id.list)).performItemClick(1);
+        AppRun.follow(ActivityArtistImageViewer.class);
+        ActivitySongsTest artist = AppRun.follow(ActivitySongsTest.class);
+        AppRun.waitFor("Sara Khan's songs", () -> names(artist).equals("[Night Bloom, Open Road]"));
     }
 }

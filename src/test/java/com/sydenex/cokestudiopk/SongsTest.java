@@ -1,6 +1,7 @@
 package com.sydenex.cokestudiopk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,22 @@ public class SongsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         dashboard.findViewById(R.id.btn_songs).performClick();
         assertEquals(ALL, names(AppRun.follow(ActivitySongs.class)));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheServersMessageAndIsTriedAgainNextTime() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        String songsUrl = Constants.songs_url;
+        Constants.songs_url = Constants.host + "api/none";
+        try {
+            dashboard.findViewById(R.id.btn_songs).performClick();
+            ActivitySongs failed = AppRun.follow(ActivitySongs.class);
+            AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(failed.pDialog.isShowing());
+        } finally {
+            Constants.songs_url = songsUrl;
+        }
+        songs(dashboard);
     }
 
     @Test
