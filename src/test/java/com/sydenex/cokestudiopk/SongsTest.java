@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -261,6 +264,27 @@ public class SongsTest {
         click(songs, R.id.btnStop);
         assertEquals(SongService.class.getName(), shadowOf(songs.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, songs.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+    }
+
+    @Test
+    public void aCallPausesTheSongAndAStoppedServiceLetsGoOfThePlayerAndTheCalls() {
+        ActivitySongs songs = songs(AppRun.dashboard(0));
+        SongService service = play(songs, 0);
+        click(songs, R.id.btnNext);
+        AppRun.waitFor("the next song", () -> bar(songs).equals("Night Bloom - Sara Khan") && SongService.mp.isPlaying());
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) songs.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppRun.waitFor("the pause", () -> !SongService.mp.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppRun.waitFor("the song again", () -> SongService.mp.isPlaying());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        MediaPlayer player = SongService.mp;
+        click(songs, R.id.btnStop);
+        service.onDestroy(); // as the system does once the app has stopped it
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     // Clicks a button of the notification SongService shows now.

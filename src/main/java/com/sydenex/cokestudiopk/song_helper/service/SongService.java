@@ -93,6 +93,12 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
      */
     int temp = 0;
 
+    /**
+     * The one call-state listener of this service: registered by the first playSong call and
+     * unregistered in onDestroy.
+     */
+    PhoneStateListener phoneStateListener;
+
     Utilities utils = new Utilities(this);
 
     @Override
@@ -368,13 +374,20 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     /**
      * mp is static and is set to null here, so the progress handler and play/pause handler stop
-     * touching it.
+     * touching it. The player is released, the progress timer cancelled and the call listener
+     * unregistered.
      */
     @Override
     public void onDestroy() {
         if (mp != null) {
             mp.stop();
+            mp.release();
             mp = null;
+        }
+        timer.cancel();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onDestroy();
     }
@@ -421,7 +434,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     /**
      * Prefers a local copy at "." + Constants.folderName + "/<name>.mp3" on external storage.
      * Otherwise it streams data, but only after a connectivity check. The call listener below is
-     * set up on both paths.
+     * set up on both paths, by the first call only.
      */
     @SuppressLint("NewApi")
     private void playSong(String data, MediaItem mediaItem) {
@@ -538,11 +551,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             }
         }
 
-        // A new listener is registered on every playSong call. temp marks that a ringing call
-        // paused playback, so only then does the return to idle resume it. Ringing, then off-hook,
-        // then idle resumes, because temp stays 1. An outgoing call goes straight to off-hook and
-        // pauses without setting temp, so it never resumes.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        // The listener is made and registered by the first playSong call only. temp marks that a
+        // ringing call paused playback, so only then does the return to idle resume it. Ringing,
+        // then off-hook, then idle resumes, because temp stays 1. An outgoing call goes straight
+        // to off-hook and pauses without setting temp, so it never resumes.
+        if (phoneStateListener != null)
+            return;
+        phoneStateListener = new PhoneStateListener() {
 
 
             @Override
