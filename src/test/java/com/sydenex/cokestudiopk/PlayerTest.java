@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Downloads;
 import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Playlist;
 import com.sydenex.cokestudiopk.song_helper.service.SongService;
 import com.sydenex.cokestudiopk.song_helper.util.PlayerConstants;
+import com.sydenex.cokestudiopk.support.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The full player, opened from the mini player bar's thumbnail, and the video, lyrics and login
@@ -188,6 +195,19 @@ public class PlayerTest {
         assertEquals("Downloading River Song", request.getString(request.getColumnIndex("title")));
         assertEquals("Song Added in download list", ShadowToast.getTextOfLatestToast());
         assertEquals("101", new Class_DatabaseHandler_Downloads(player).Get_Songs().get(0).getSongCode());
+    }
+
+    @Test
+    public void aSongFileThatCannotBeReadEndsTheLoadingAndSaysSo() throws IOException {
+        ActivityPlayer player = player(SongsTest.songs(AppRun.dashboard(0)), 0);
+        File file = new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName + "/Night Bloom.mp3");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.toString()), new IOException("unreadable"));
+        click(player, R.id.btnNext);
+        AppRun.waitFor("the next song", () -> text(player.getWindow().getDecorView(), R.id.textNowPlaying).equals("Night Bloom"));
+        assertFalse(ActivityPlayer.pDialog.isShowing());
+        assertEquals("Song could not be played", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

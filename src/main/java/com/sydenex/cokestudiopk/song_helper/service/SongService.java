@@ -475,7 +475,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     ActivityPlayer.dialog_stop();
                 }
             } catch (Exception e) {
-
+                ActivityPlayer.dialog_stop();
+                Utilities.Toast(this, "Song could not be played");
             }
 
         } else {
