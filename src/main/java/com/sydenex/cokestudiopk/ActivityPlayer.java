@@ -1132,7 +1132,7 @@ public class ActivityPlayer extends Activity {
 
         @Override
         protected void onPostExecute(String file_url) {
-            Log.d("LOG", file_url);
+            Log.d("LOG", String.valueOf(file_url));
             Utilities.Toast(context, file_url);
         }
 

@@ -129,8 +129,8 @@ public class ActivitySongs extends Activity {
 
         TagManager tagManager = TagManager.getInstance(context);
         final DataLayer dataLayer = tagManager.getDataLayer();
-        // An openScreen event is pushed with this activity as screenName.
-        dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName", this));
+        // An openScreen event is pushed with this activity's class name as screenName.
+        dataLayer.pushEvent("openScreen", DataLayer.mapOf("screenName", getClass().getSimpleName()));
 
         // This feature check runs before the language checks. Each language branch below repeats
         // it so that its localized labels shrink to three entries, matching the three icons chosen

@@ -46,14 +46,15 @@ public class FragmentArtistSongs extends Fragment{
 
     static ImageView iv_thumb, iv_bg;
 
-    Utilities utils = new Utilities(getActivity());
+    Utilities utils;
     ProgressDialog pDialog = null;
     String languageID, selectedSeason;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Only inflates the layout and sets a fixed description text. The other fields are not
-        // assigned here.
+        // Only inflates the layout, sets a fixed description text and makes the helper with the
+        // attached activity. The other fields are not assigned here.
+        utils = new Utilities(getActivity());
         rootView = inflater.inflate(R.layout.activity_songs_test, container, false);
         tvDesc = (TextView) rootView.findViewById(R.id.tvDesc);
         tvDesc.setText("description");

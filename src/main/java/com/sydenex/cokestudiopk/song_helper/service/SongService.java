@@ -706,9 +706,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
     /**
      * Overwrites <name>.jpg in the cache directory at JPEG quality 100. This is the same name
-     * UpdateMetadata looks for.
+     * UpdateMetadata looks for. A null bitmap (a failed download) writes nothing.
      */
     public void save_image(String name, Bitmap bitmap) {
+        if (bitmap == null)
+            return;
 
         File dir_image = getBaseContext().getCacheDir();
         name = name + ".jpg";
