@@ -1,6 +1,7 @@
 package com.sydenex.cokestudiopk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -190,6 +194,22 @@ public class SongsTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheServersMessageAndIsTriedAgainNextTime() {
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        String songsUrl = Constants.songs_url;
+        Constants.songs_url = Constants.host + "api/none";
+        try {
+            dashboard.findViewById(R.id.btn_songs).performClick();
+            ActivitySongs failed = AppRun.follow(ActivitySongs.class);
+            AppRun.waitFor("the server's message", () -> "Unknown request".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(failed.pDialog.isShowing());
+        } finally {
+            Constants.songs_url = songsUrl;
+        }
+        songs(dashboard);
+    }
+
+    @Test
     public void aRowsMenuAddsToThePlaylistShowsTheVideoDownloadsAndShares() {
         ActivitySongs songs = songs(AppRun.dashboard(0));
         assertEquals("[Add to playlist, Video, Download, Share]", menu(songs, 1, "Add to playlist").toString());
@@ -205,7 +225,7 @@ public class SongsTest {
         DownloadManager downloads = (DownloadManager) songs.getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor request = downloads.query(new DownloadManager.Query());
         request.moveToFirst();
-        assertTrue(request.getString(request.getColumnIndex("uri")).startsWith(url("tracks/102/stream?client_id=")));
+        assertEquals(url("download/102.mp3"), request.getString(request.getColumnIndex("uri")));
         assertTrue(request.getString(request.getColumnIndex("local_uri")).endsWith("/.CokeStudio/Night Bloom.mp3"));
         assertEquals("102", new Class_DatabaseHandler_Downloads(songs).Get_Songs().get(0).getSongCode());
 
@@ -244,6 +264,27 @@ public class SongsTest {
         click(songs, R.id.btnStop);
         assertEquals(SongService.class.getName(), shadowOf(songs.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, songs.findViewById(R.id.linearLayoutPlayingSong).getVisibility());
+    }
+
+    @Test
+    public void aCallPausesTheSongAndAStoppedServiceLetsGoOfThePlayerAndTheCalls() {
+        ActivitySongs songs = songs(AppRun.dashboard(0));
+        SongService service = play(songs, 0);
+        click(songs, R.id.btnNext);
+        AppRun.waitFor("the next song", () -> bar(songs).equals("Night Bloom - Sara Khan") && SongService.mp.isPlaying());
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) songs.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        AppRun.waitFor("the pause", () -> !SongService.mp.isPlaying());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppRun.waitFor("the song again", () -> SongService.mp.isPlaying());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        MediaPlayer player = SongService.mp;
+        click(songs, R.id.btnStop);
+        service.onDestroy(); // as the system does once the app has stopped it
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     // Clicks a button of the notification SongService shows now.
