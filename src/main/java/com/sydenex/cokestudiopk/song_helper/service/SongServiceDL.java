@@ -84,6 +84,7 @@ public class SongServiceDL extends Service implements AudioManager.OnAudioFocusC
     Utilities utils = new Utilities(this);
     private ComponentName remoteComponentName;
     private RemoteControlClient remoteControlClient;
+    private PhoneStateListener phoneStateListener;
     /**
      * Built on the service's main thread, so the MainTask ticks from the Timer thread are handled
      * on the main thread before they touch the player or the UI handler.
@@ -390,9 +391,14 @@ public class SongServiceDL extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onDestroy() {
         // Nulling the static player makes the progress and play/pause handlers return early from
-        // then on.
+        // then on. The call listener and the progress timer end with the service.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null)
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        timer.cancel();
         if (mp != null) {
             mp.stop();
+            mp.release();
             mp = null;
         }
         super.onDestroy();
@@ -505,11 +511,11 @@ public class SongServiceDL extends Service implements AudioManager.OnAudioFocusC
             Utilities.Toast(this, getResources().getString(R.string.msg_internet));
         }
 
-        // A new listener is registered on every playSong call. Ringing pauses playback and records
+        // One listener per service, removed in onDestroy. Ringing pauses playback and records
         // it in temp, and idle resumes only when temp is 1. An answered incoming call (ringing,
         // then off-hook) therefore resumes after hang-up, while an outgoing call (off-hook only)
         // stays paused.
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        if (phoneStateListener == null) phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -662,6 +668,9 @@ public class SongServiceDL extends Service implements AudioManager.OnAudioFocusC
         File directory = contextWrapper.getCacheDir();
         String strPath = strName + ".jpg";
         File myImageFile = new File(directory, strPath);
+        // No artwork was downloaded: no cache file, so a later lookup tries the download again
+        if (myImage == null)
+            return;
         try {
             FileOutputStream fos = new FileOutputStream(myImageFile);
             myImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
