@@ -12,7 +12,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -56,7 +58,9 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.NameValuePair;
@@ -104,6 +108,12 @@ public class Fragment_PL extends Fragment {
      * and on resume.
      */
     public static String currSongPL = "NULL";
+
+    /**
+     * Download id of each song queued by download all, by song code. A row finds its song's
+     * progress in Constants.dlProgress through it.
+     */
+    public static Map<String, Long> dlIds = new HashMap<String, Long>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -547,21 +557,26 @@ public class Fragment_PL extends Fragment {
                 .setDestinationInExternalPublicDir("/." + Constants.folderName, Data.name[i] + ".mp3");
 
         final long downloadId = mgr.enqueue(request);
+        dlIds.put(Data.code[i], downloadId);
 
         // Poll the download and publish its progress
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
-                // Loops with no delay until the status becomes STATUS_SUCCESSFUL.
+                // Polls every 300 ms until the download succeeds, fails or is cancelled (no row).
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadId);
                     Cursor cursor = mgr.query(q);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                    int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                         downloading = false;
                     }
                     // The 100l makes the product a long. For example, 30,000,000 bytes × 100 =
@@ -569,7 +584,9 @@ public class Fragment_PL extends Fragment {
                     // result is 50.
                     final int dl_progress = (int) ((bytes_downloaded * 100l) / bytes_total);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Posted on the main looper, not through the activity, which is gone once the
+                    // user leaves the screen.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -583,6 +600,7 @@ public class Fragment_PL extends Fragment {
                     });
                     // Closed on every pass, because a new cursor is queried on each loop.
                     cursor.close();
+                    SystemClock.sleep(300);
                 }
 
             }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -108,29 +107,31 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5 = (ImageView) convertView.findViewById(R.id.iv_star5);
             holder.iv_more = (ImageView) convertView.findViewById(R.id.iv_arrowz);
 
+            // Refresh the download progress wheel every 300 ms, once per row view.
+            // View.findViewById returns the view itself when its own id matches, so this is the same
+            // wheel as holder.circle.
+            final CircularProgressView mWheel = (CircularProgressView)holder.circle.findViewById(R.id.progress_view);
+            mWheel.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // Progress is read by the download id of the song the row shows now, 0 when
+                    // that song has none. The wheel animates each change, so it is set only then.
+                    Long downloadId = Fragment_PL.dlIds.get(holder.code);
+                    Float progress = downloadId == null ? null : Constants.dlProgress.get(downloadId);
+                    float shown = progress == null ? 0 : progress;
+                    if (mWheel.getProgress() != shown)
+                        mWheel.setProgress(shown);
+                    // Each run schedules the next one on the wheel, so the wheel is re-read every
+                    // 300 ms until the list leaves the window.
+                    mWheel.postDelayed(this, 300);
+                }
+            }, 300);
+
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-
-        // Refresh the download progress wheel every 300 ms
-        final Handler h = new Handler();
-        // View.findViewById returns the view itself when its own id matches, so this is the same
-        // wheel as holder.circle.
-        final CircularProgressView mWheel = (CircularProgressView)holder.circle.findViewById(R.id.progress_view);
-        h.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // The index check keeps get() in range. Progress is read by position from the
-                // values of Constants.dlProgress, in that map's iteration order.
-                if(Constants.dlProgress.size()>0 && holder.id<Constants.dlProgress.size()) {
-                    mWheel.setProgress((Float) new ArrayList<>(Constants.dlProgress.values()).get(holder.id));
-                    mWheel.getProgress();
-                }
-                // Each run schedules the next one, so the wheel is re-read every 300 ms.
-                h.postDelayed(this, 300);
-            }
-        }, 300);
+        holder.code = all_songs.getCode();
 
 
         holder.tv_name.setText(all_songs.getName());
@@ -434,7 +435,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
     }
     /**
      * id holds the position at which this row view was first inflated. It is not changed when the
-     * view is reused.
+     * view is reused. code is the code of the song the row shows now.
      */
     private class ViewHolder{
         TextView tv_name;
@@ -442,6 +443,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         TextView tv_duration;
         CircularProgressView circle;
         int id;
+        String code;
         ImageView iv_song_thumb;
         ImageView iv_more;
         ImageView iv_star_1;
