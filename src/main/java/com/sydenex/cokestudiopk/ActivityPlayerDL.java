@@ -71,8 +71,8 @@ public class ActivityPlayerDL extends Activity{
 		setContentView(R.layout.audio_player_new);
 
         try {
-            init();
             context = ActivityPlayerDL.this;
+            init();
             pDialog = Class_Dialog_Loading.ctor(context);
             pDialog.setCancelable(false);
         }catch (Exception e)
@@ -256,7 +256,9 @@ public class ActivityPlayerDL extends Activity{
                     {
                         file_download(download);
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Utilities.Toast(context, "Song could not be downloaded");
+                }
             }
         });
 
@@ -420,7 +422,9 @@ public class ActivityPlayerDL extends Activity{
                                 {
                                     file_download(download);
                                 }
-                            }catch (Exception e){}
+                            }catch (Exception e){
+                                Utilities.Toast(context, "Song could not be downloaded");
+                            }
 
                         }
                     });

@@ -70,8 +70,8 @@ public class ActivityPlayerPL extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_player_new);
         try {
-            init();
             ActivityPlayerPL.context = ActivityPlayerPL.this;
+            init();
             pDialog = Class_Dialog_Loading.ctor(context);
             pDialog.setCancelable(false);
 
@@ -283,6 +283,7 @@ public class ActivityPlayerPL extends Activity {
                     }
 
                 } catch (Exception e) {
+                    Utilities.Toast(context, "Song could not be downloaded");
                 }
             }
         });
@@ -473,6 +474,7 @@ public class ActivityPlayerPL extends Activity {
                                 }
 
                             } catch (Exception e) {
+                                Utilities.Toast(context, "Song could not be downloaded");
                             }
                         }
                     });
@@ -612,7 +614,7 @@ public class ActivityPlayerPL extends Activity {
         mgr = (DownloadManager) getSystemService(context.DOWNLOAD_SERVICE);
         Log.d("TAG", "download url " + audio);
         Log.d("TAG", "download url " + url);
-        Uri downloadUri = Uri.parse(audio);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         // Downloads may use Wi-Fi or mobile data but not roaming. The destination "/." plus
         // folderName resolves under the external storage root, the same folder the existence
