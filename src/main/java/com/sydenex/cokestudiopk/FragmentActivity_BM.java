@@ -78,7 +78,7 @@ public class FragmentActivity_BM extends AppCompatActivity {
         TagManager tagManager = TagManager.getInstance(context);
         DataLayer dataLayer = tagManager.getDataLayer();
         dataLayer.pushEvent("openScreen",
-                DataLayer.mapOf("screenName", this));
+                DataLayer.mapOf("screenName", getClass().getSimpleName()));
 
         pDialog = Class_Dialog_Loading.ctor(context);
         pDialog.setCancelable(false);
@@ -350,14 +350,17 @@ public class FragmentActivity_BM extends AppCompatActivity {
     }
 
     /**
-     * Tab 0 is the playlist and tab 1 is downloads, with titles chosen by lang_id. fDL is
-     * recreated on every call, and the listener reads the field, so init() targets the newest
-     * downloads fragment.
+     * Tab 0 is the playlist and tab 1 is downloads, with titles chosen by lang_id. fDL is the
+     * downloads fragment the pager shows, and the listener reads the field, so init() targets
+     * that fragment.
      */
     private void setupViewPager(ViewPager viewPager) {
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
             fDL=new Fragment_DL();
+        // After a rotation the pager shows the restored downloads fragment, so fDL must be that one
+        for (Fragment f : getSupportFragmentManager().getFragments())
+            if (f instanceof Fragment_DL) fDL = (Fragment_DL) f;
         if(Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
             adapter.addFragment(new Fragment_PL(), "Playlist");
             adapter.addFragment(fDL, "Téléchargements");
