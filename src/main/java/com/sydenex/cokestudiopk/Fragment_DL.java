@@ -267,6 +267,7 @@ public class Fragment_DL extends Fragment {
                 // The playing-song name is cleared and the list refreshed before the service
                 // stops, so no row still shows the stopped song.
                 currSongDL = "";
+                playingSong.setText("");
                 customAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), SongServiceDL.class);
                 getActivity().stopService(intent);

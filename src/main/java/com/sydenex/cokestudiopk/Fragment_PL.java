@@ -316,6 +316,7 @@ public class Fragment_PL extends Fragment {
         btnStop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 currSongPL = "";
+                playingSong.setText("");
                 customAdapter.notifyDataSetChanged();
                 Intent i = new Intent(getActivity(), SongServicePL.class);
                 getActivity().stopService(i);

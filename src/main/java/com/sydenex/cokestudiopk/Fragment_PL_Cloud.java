@@ -345,6 +345,7 @@ public class Fragment_PL_Cloud extends Fragment {
 				// Only the playlist service is stopped. SONG_NUMBER and SONG_PAUSED keep their
 				// values.
 				getActivity().stopService(serviceIntent);
+				playingSong.setText("");
 				linearLayoutPlayingSong.setVisibility(View.GONE);
 			}
 		});
