@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -204,6 +205,23 @@ public class DownloadsTest {
         player.findViewById(R.id.btn_video).performClick();
         AppRun.waitFor("the song to pause", () -> !SongServiceDL.mp.isPlaying());
         assertEquals(ActivityVideoPlayer.class.getName(), started());
+    }
+
+    // A call pauses the song; once the user has stopped playback, the call's end starts nothing
+    @Test
+    public void aCallEndingAfterPlaybackStoppedStartsNothing() {
+        open();
+        shadowOf(Fragment_DL.mediaListView).performItemClick(0);
+        SongServiceDL service = AppRun.startService(SongServiceDL.class);
+        AppRun.waitFor("the song to play", () -> SongServiceDL.mp.isPlaying());
+        Fragment_DL.linearLayoutPlayingSong.findViewById(R.id.btnNext).performClick();
+        waitForText(Fragment_DL.linearLayoutPlayingSong, R.id.textNowPlaying, "Night Bloom - Sara Khan");
+        MyMusicTest.call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(SongServiceDL.mp.isPlaying());
+
+        Fragment_DL.linearLayoutPlayingSong.findViewById(R.id.btnStop).performClick();
+        service.onDestroy();
+        MyMusicTest.call(TelephonyManager.CALL_STATE_IDLE);
     }
 
     @Test

@@ -14,12 +14,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Playlist;
 import com.sydenex.cokestudiopk.db_helper.Class_Playlist_Item;
 import com.sydenex.cokestudiopk.support.Constants;
 import com.sydenex.cokestudiopk.support.Utilities;
@@ -27,6 +29,7 @@ import com.sydenex.cokestudiopk.support.Utilities;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +138,11 @@ public class MyMusicTest {
         return files;
     }
 
+    // The phone's call state changes, as the system reports it to the app
+    static void call(int state) {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+    }
+
     static String started() {
         return AppRun.nextStarted().getComponent().getClassName();
     }
@@ -157,6 +165,19 @@ public class MyMusicTest {
         assertEquals("Downloads", pager.getAdapter().getPageTitle(1));
         pager.setCurrentItem(1);
         assertEquals("Season -1", Utilities.loadData(screen, "season_select"));
+    }
+
+    // After a rotation, the downloads tab lists what download all has just added
+    @Test
+    public void afterARotationTheDownloadsTabListsNewDownloads() {
+        new Class_DatabaseHandler_Playlist(app()).Add_Song(song(0));
+        AppRun.dashboard(0).findViewById(R.id.btn_playlist).performClick();
+        FragmentActivity_BM screen = Robolectric.buildActivity(FragmentActivity_BM.class, AppRun.nextStarted()).setup().recreate().get();
+        AppRun.waitFor("the playlist", () -> Fragment_PL.mediaListView.getCount() == 1);
+        screen.findViewById(R.id.btn_dl_all).performClick();
+        confirm();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppRun.waitFor("the download in the list", () -> Fragment_DL.mediaListView.getCount() == 1);
     }
 
     @Test

@@ -7,13 +7,18 @@ import static com.sydenex.cokestudiopk.MyMusicTest.started;
 import static com.sydenex.cokestudiopk.MyMusicTest.text;
 import static com.sydenex.cokestudiopk.MyMusicTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,11 +26,14 @@ import android.widget.SeekBar;
 
 import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Downloads;
 import com.sydenex.cokestudiopk.db_helper.Class_DatabaseHandler_Playlist;
+import com.sydenex.cokestudiopk.song_helper.adapter.MyCustomAdapterPL;
 import com.sydenex.cokestudiopk.song_helper.service.SongServicePL;
 import com.sydenex.cokestudiopk.support.Utilities;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The playlist tab (Fragment_PL), its playback through SongServicePL, the full player
@@ -89,6 +98,30 @@ public class PlaylistTest {
         Fragment_PL.et_search.setText("sara");
         AppRun.waitFor("the search", () -> list.getCount() == 2);
         assertEquals("Open Road", text(row(1), R.id.tv_song_name));
+    }
+
+    // The progress wheel of each wheel refresh waiting on the main looper
+    static List<Object> refreshedWheels() {
+        List<Object> wheels = new ArrayList<>();
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(MyCustomAdapterPL.class.getName())) {
+                wheels.add(ReflectionHelpers.getField(m.getCallback(), "val$mWheel"));
+            }
+        }
+        return wheels;
+    }
+
+    // Searching shows the rows again: each row's download wheel keeps one refresh
+    @Test
+    public void searchingAgainKeepsOneRefreshPerWheel() {
+        MyMusicTest.open(0);
+        ListView list = Fragment_PL.mediaListView;
+        Fragment_PL.et_search.setText("sara");
+        AppRun.waitFor("the search", () -> list.getCount() == 2);
+        Fragment_PL.et_search.setText("");
+        AppRun.waitFor("all rows", () -> list.getCount() == 3 && row(2) != null);
+        List<Object> wheels = refreshedWheels();
+        assertEquals(new HashSet<>(wheels).size(), wheels.size());
     }
 
     @Test
@@ -214,11 +247,31 @@ public class PlaylistTest {
         player.findViewById(R.id.btn_song_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
         assertEquals(1, downloads().getRequestCount());
+        Cursor request = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        request.moveToFirst();
+        assertEquals(MyMusicTest.song(1).getSongDownload(), request.getString(request.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals(1, new Class_DatabaseHandler_Downloads(app()).Get_Songs().size());
 
         player.findViewById(R.id.btn_video).performClick();
         AppRun.waitFor("the song to pause", () -> !SongServicePL.mp.isPlaying());
         assertEquals(ActivityVideoPlayer.class.getName(), started());
+    }
+
+    // A call pauses the song; once the user has stopped playback, the call's end starts nothing
+    @Test
+    public void aCallEndingAfterPlaybackStoppedStartsNothing() {
+        MyMusicTest.open(0);
+        shadowOf(Fragment_PL.mediaListView).performItemClick(0);
+        SongServicePL service = AppRun.startService(SongServicePL.class);
+        AppRun.waitFor("the song to play", () -> SongServicePL.mp.isPlaying());
+        Fragment_PL.linearLayoutPlayingSong.findViewById(R.id.btnNext).performClick();
+        waitForText(Fragment_PL.linearLayoutPlayingSong, R.id.textNowPlaying, "Night Bloom - Sara Khan");
+        MyMusicTest.call(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(SongServicePL.mp.isPlaying());
+
+        Fragment_PL.linearLayoutPlayingSong.findViewById(R.id.btnStop).performClick();
+        service.onDestroy();
+        MyMusicTest.call(TelephonyManager.CALL_STATE_IDLE);
     }
 
     @Test
