@@ -373,7 +373,7 @@ public class Fragment_PL extends Fragment {
                             if (!Data.download[i].equalsIgnoreCase("0") && !Data.download[i].equalsIgnoreCase("")) {
                                 File direct = new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName);
                                 if (!(new File(direct, Data.name[i] + ".mp3").exists())) {
-                                    file_download(Data.audio[i], i);
+                                    file_download(Data.download[i], i);
                                 }
                             }
                         }
@@ -548,7 +548,7 @@ public class Fragment_PL extends Fragment {
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(Data.audio[i]);
+        Uri downloadUri = Uri.parse(uRl);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         request.setAllowedNetworkTypes(

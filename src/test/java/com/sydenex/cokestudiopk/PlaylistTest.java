@@ -85,6 +85,16 @@ public class PlaylistTest {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
     }
 
+    // The addresses the download requests fetch, in the order they were queued
+    static List<String> fetched() {
+        List<String> urls = new ArrayList<>();
+        Cursor requests = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        while (requests.moveToNext()) {
+            urls.add(requests.getString(requests.getColumnIndex(DownloadManager.COLUMN_URI)));
+        }
+        return urls;
+    }
+
     @Test
     public void listsThePlaylistWithStarsAndSearches() {
         Utilities.saveData(app(), "102", "3");
@@ -178,6 +188,7 @@ public class PlaylistTest {
         screen.findViewById(R.id.btn_dl_all).performClick();
         confirm();
         assertEquals(2, downloads().getRequestCount());
+        assertEquals(Arrays.asList(MyMusicTest.song(1).getSongDownload(), MyMusicTest.song(2).getSongDownload()), fetched());
         assertEquals(new HashSet<>(Arrays.asList(MyMusicTest.file(1).getPath(), MyMusicTest.file(2).getPath())), MyMusicTest.requested());
         assertEquals(2, new Class_DatabaseHandler_Downloads(app()).Get_Songs().size());
     }
@@ -188,6 +199,7 @@ public class PlaylistTest {
         play(1);
         menu(1, R.id.item_download);
         assertEquals(1, downloads().getRequestCount());
+        assertEquals(Arrays.asList(MyMusicTest.song(1).getSongDownload()), fetched());
         assertEquals("Night Bloom", new Class_DatabaseHandler_Downloads(app()).Get_Songs().get(0).getSongName());
 
         menu(1, R.id.item_share);
@@ -247,9 +259,7 @@ public class PlaylistTest {
         player.findViewById(R.id.btn_song_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download).performClick();
         assertEquals(1, downloads().getRequestCount());
-        Cursor request = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
-        request.moveToFirst();
-        assertEquals(MyMusicTest.song(1).getSongDownload(), request.getString(request.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals(Arrays.asList(MyMusicTest.song(1).getSongDownload()), fetched());
         assertEquals(1, new Class_DatabaseHandler_Downloads(app()).Get_Songs().size());
 
         player.findViewById(R.id.btn_video).performClick();

@@ -311,13 +311,13 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
     }
 
     /**
-     * Queues the audio download over Wi-Fi or mobile data, never while roaming. It then records
+     * Queues the download link over Wi-Fi or mobile data, never while roaming. It then records
      * the song in the downloads table unless its code is already there.
      */
     private void file_download(String code, String name, String artist, String duration, String thumb, String bg, String audio, String video, String download, String lyrics, String shareMessage) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        final Uri uri = Uri.parse(audio);
+        final Uri uri = Uri.parse(download);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Downloading " + name).setDescription("Coke Studio").setDestinationInExternalPublicDir("/." + Constants.folderName, name + ".mp3");

@@ -327,15 +327,14 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
     }
 
     /**
-     * Queues the audio file with DownloadManager and then records the song in the downloads
+     * Queues the download link with DownloadManager and then records the song in the downloads
      * database unless its code is already listed.
      */
     private void file_download(final String code,final String name,final String artist, final String duration,final String thumb,final String BG,final String audio,final String video,final String download, final String lyrics, final String share) {
         DownloadManager downloadManager;
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        // The file is fetched from the audio URL. The download field is only stored in the
-        // database row.
-        Uri uri = Uri.parse(audio);
+        // The file is fetched from the download link.
+        Uri uri = Uri.parse(download);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // The download may run on Wi-Fi or mobile data, but not while roaming. The destination
         // matches the path checked before overwrite.
