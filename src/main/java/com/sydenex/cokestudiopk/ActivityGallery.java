@@ -126,7 +126,7 @@ public class ActivityGallery extends AppCompatActivity {
         sp_menu.setAdapter(new MyAdapter(context, R.layout.spinner_menu, arr_activities, arr_icons));
 
         // Progress dialog
-        pDialog = Class_Dialog_Loading.ctor(context);
+        pDialog = Class_Dialog_Loading.create(context);
         // Show progress dialog
         pDialog.show();
         // Back can close the loading dialog without stopping the request or the later list update.

@@ -95,7 +95,7 @@ public class ActivityLanguage extends AppCompatActivity {
                 Utilities.saveData(ActivityLanguage.this, "language", arr_languages[position]);
                 Utilities.saveData(ActivityLanguage.this, "lang_id", arr_languagesID[position]);
 
-                pDialog = Class_Dialog_Loading.ctor(context);
+                pDialog = Class_Dialog_Loading.create(context);
                 // The dialog can't be dismissed, so no second language can be picked while the
                 // check or download runs.
                 pDialog.setCancelable(false);

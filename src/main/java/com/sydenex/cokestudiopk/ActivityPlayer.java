@@ -89,7 +89,7 @@ public class ActivityPlayer extends Activity {
         try {
             init();
             context = this;
-            pDialog = Class_Dialog_Loading.ctor(context);
+            pDialog = Class_Dialog_Loading.create(context);
             pDialog.setCancelable(false);
             session = new SessionManager(context);
         } catch (Exception e) {

@@ -73,7 +73,7 @@ public class ActivityPlayerDL extends Activity{
         try {
             context = ActivityPlayerDL.this;
             init();
-            pDialog = Class_Dialog_Loading.ctor(context);
+            pDialog = Class_Dialog_Loading.create(context);
             pDialog.setCancelable(false);
         }catch (Exception e)
         {

@@ -72,7 +72,7 @@ public class ActivityPlayerPL extends Activity {
         try {
             ActivityPlayerPL.context = ActivityPlayerPL.this;
             init();
-            pDialog = Class_Dialog_Loading.ctor(context);
+            pDialog = Class_Dialog_Loading.create(context);
             pDialog.setCancelable(false);
 
         } catch (Exception e) {

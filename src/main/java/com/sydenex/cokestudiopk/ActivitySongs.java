@@ -190,7 +190,7 @@ public class ActivitySongs extends Activity {
 
         // The loading dialog cannot be cancelled. It is dismissed by the network callback, by
         // LoadSongs, or by onResume.
-        pDialog = Class_Dialog_Loading.ctor(context);
+        pDialog = Class_Dialog_Loading.create(context);
         pDialog.show();
         pDialog.setCancelable(false);
 

@@ -159,7 +159,7 @@ public class ActivitySongsTest extends Activity {
 		// Hidden until a song is selected or the service is found running.
 		linearLayoutPlayingSong.setVisibility(View.GONE);
 
-		pDialog = Class_Dialog_Loading.ctor(context);
+		pDialog = Class_Dialog_Loading.create(context);
 		pDialog.show();
 		pDialog.setCancelable(false);
 

@@ -126,7 +126,7 @@ public class FragmentActivityArtists extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // setCancelable(true) lets the user dismiss the loading dialog with Back, but the download
         // chain keeps running and later tasks still call dismiss.
-        pDialog = Class_Dialog_Loading.ctor(context);
+        pDialog = Class_Dialog_Loading.create(context);
         pDialog.setCancelable(true);
         languageID = Utilities.loadData(context, "lang_id");
         selectedSeason = Utilities.loadData(context, "season_select");

@@ -80,7 +80,7 @@ public class FragmentActivity_BM extends AppCompatActivity {
         dataLayer.pushEvent("openScreen",
                 DataLayer.mapOf("screenName", getClass().getSimpleName()));
 
-        pDialog = Class_Dialog_Loading.ctor(context);
+        pDialog = Class_Dialog_Loading.create(context);
         pDialog.setCancelable(false);
 
 
@@ -383,9 +383,9 @@ public class FragmentActivity_BM extends AppCompatActivity {
 
         // A flag of 1 opens the downloads tab once. Resetting it to 0 makes later rebuilds start
         // on tab 0. The listener is attached afterwards, so this jump does not trigger it.
-        if(Constants.flag==1) {
+        if(Constants.open_downloads_tab==1) {
             viewPager.setCurrentItem(1);
-            Constants.flag=0;
+            Constants.open_downloads_tab=0;
         }
         final ViewPager.OnPageChangeListener ViewPagerListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {}
@@ -409,7 +409,8 @@ public class FragmentActivity_BM extends AppCompatActivity {
 
     /**
      * Same tab layout as setupViewPager, but with a placeholder first tab. It ignores
-     * Constants.flag, and its listener only stores the season without calling fDL.init().
+     * Constants.open_downloads_tab, and its listener only stores the season without calling
+     * fDL.init().
      */
     private void setupViewPager_e(ViewPager viewPager) {
 

@@ -88,7 +88,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        pDialog = Class_Dialog_Loading.ctor(context);
+        pDialog = Class_Dialog_Loading.create(context);
         pDialog.show();
         pDialog.setCancelable(true);
 

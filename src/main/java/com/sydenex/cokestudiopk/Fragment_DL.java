@@ -334,7 +334,7 @@ public class Fragment_DL extends Fragment {
                         // The database row is removed by the code of the SONGS_LIST item at this
                         // position, not by its name.
                         db.Delete_Contact(usid(position));
-                        Constants.flag = 1;
+                        Constants.open_downloads_tab = 1;
                         dialog.dismiss();
                         Utilities.Toast(context, "Song removed from downloads");
                         // Rather than updating the adapter, the host activity is restarted without

@@ -137,7 +137,7 @@ public class Fragment_PL extends Fragment {
             init();
             // Picks one of the backgrounds numbered 1 to 24, both ends included.
             BG(1, 24);
-            pDialog = Class_Dialog_Loading.ctor(context);
+            pDialog = Class_Dialog_Loading.create(context);
             pDialog.setCancelable(false);
         } catch (Exception e) {
         }

@@ -30,7 +30,7 @@ public class Constants {
     public static String countryCode = "PK";
     public static String android_id = "";
     // 1 opens the downloads tab once
-    public static int flag = 0;
+    public static int open_downloads_tab = 0;
     // Download progress in percent per download id, in the order the downloads started
     public static Map<Long, Float> dlProgress = new LinkedHashMap<Long, Float>();
 }
