@@ -100,8 +100,6 @@ public class ActivitySplash extends AppCompatActivity {
         }, 2000, TimeUnit.MILLISECONDS);
 
         try {
-            final Utilities utils = new Utilities(context);
-
             iv_spikes = (ImageView) findViewById(R.id.iv_spikes);
 
             Glide.with(context).load(R.drawable.splash_gif_anim).into(iv_spikes);
@@ -127,19 +125,18 @@ public class ActivitySplash extends AppCompatActivity {
                             // Order matters: versions, then keys, then selectLanguage.
                             // selectLanguage compares against versions_languages_new, which this
                             // first step saves.
-                            new LoadVesrions().execute(Constants.versions_url);
+                            new LoadVersions().execute(Constants.versions_url);
                         }
                     }
                 }, 10000);
             } else {
                 // A stored old language version means a language list was downloaded on an earlier
                 // run. An empty value means none exists, so the app cannot continue offline.
-                String language = utils.loadData(context, "versions_languages_old");
-                if (!language.equalsIgnoreCase("")) {
+                String versions_languages_old = utils.loadData(context, "versions_languages_old");
+                if (!versions_languages_old.equalsIgnoreCase("")) {
 
-                    Handler handler1 = new Handler();
                     // Waits 5 * 1000 = 5000 ms, keeping the splash on screen before leaving.
-                    handler1.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         public void run() {
                             selectLanguage();
@@ -163,7 +160,7 @@ public class ActivitySplash extends AppCompatActivity {
      * and a repeated table name keeps its last value. "feature" is always stored as "1", whatever
      * its version_no.
      */
-    class LoadVesrions extends AsyncTask<String, String, Boolean> {
+    class LoadVersions extends AsyncTask<String, String, Boolean> {
         JSONParser jParser = new JSONParser();
         JSONObject json;
         JSONArray data = null;
@@ -415,9 +412,9 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     /**
-     * Logs the Base64 SHA-1 of each signing certificate of the package named below. Flag 0 is
-     * Base64.DEFAULT, which ends the text with a newline. Errors, such as the package not being
-     * installed, are only logged.
+     * Logs the Base64 SHA-1 of each signing certificate of the package named below. Base64.DEFAULT
+     * ends the text with a newline. Errors, such as the package not being installed, are only
+     * logged.
      */
     private void printHashKey() {
         try {
@@ -429,7 +426,7 @@ public class ActivitySplash extends AppCompatActivity {
                 md.update(signature.toByteArray());
                 Log.d("TAG",
                         "printHashKey() Hash Key: " +
-                                new String(Base64.encode(md.digest(), 0)));
+                                new String(Base64.encode(md.digest(), Base64.DEFAULT)));
             }
         }
         catch (NoSuchAlgorithmException e) {
