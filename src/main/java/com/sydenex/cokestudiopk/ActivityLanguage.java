@@ -119,9 +119,9 @@ public class ActivityLanguage extends AppCompatActivity {
                                     // One global seasons version is compared, because LoadSeasons
                                     // fetches seasons for every language at once rather than only
                                     // the chosen one.
-                                    boolean eq1 = Utilities.loadData(context, "versions_seasons_new").equalsIgnoreCase(Utilities.loadData(context, "versions_seasons_old"));
+                                    boolean seasons_up_to_date = Utilities.loadData(context, "versions_seasons_new").equalsIgnoreCase(Utilities.loadData(context, "versions_seasons_old"));
 
-                                    if (!eq1) {
+                                    if (!seasons_up_to_date) {
                                         new LoadSeasons().execute();
                                     } else {
                                         pDialog.dismiss();
@@ -174,18 +174,18 @@ public class ActivityLanguage extends AppCompatActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
         @Override
-        public View getView(int position, View cnvtView, ViewGroup prnt) {
-            return getCustomView(position, cnvtView, prnt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return getCustomView(position, convertView, parent);
         }
-        public View getCustomView(int position, View cnvtView, ViewGroup prnt) {
-            View row = getLayoutInflater().inflate(R.layout.custom_spinner, prnt, false);
+        public View getCustomView(int position, View convertView, ViewGroup parent) {
+            View row = getLayoutInflater().inflate(R.layout.custom_spinner, parent, false);
 
-            TextView laguages = (TextView) row.findViewById(R.id.textView1);
-            laguages.setText(arr_languages[position]);
+            TextView language = (TextView) row.findViewById(R.id.textView1);
+            language.setText(arr_languages[position]);
 
 
             return row;
