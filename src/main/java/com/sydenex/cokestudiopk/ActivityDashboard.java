@@ -58,7 +58,7 @@ public class ActivityDashboard extends AppCompatActivity
 	
 	
 	Button btn_songs, btn_playlist, btn_artist, btn_gallery;
-	String[] arr_activities = new String[0];
+	String[] arr_seasons = new String[0];
 	Spinner sp_season;
 	Button btn_language, btn_schedule, btn_follow_us;
 	JSONArray data = new JSONArray();
@@ -98,7 +98,7 @@ public class ActivityDashboard extends AppCompatActivity
 			// are already held does canUseExternalStorage become true here.
 			if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 			{
-				if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+				if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 				{
 					//ask for permission
 					requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -108,7 +108,7 @@ public class ActivityDashboard extends AppCompatActivity
 			{
 				if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED )
 				{
-					if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.ACCESS_FINE_LOCATION) == -1)
+					if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
 					{
 						//ask for permission
 						requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -118,7 +118,7 @@ public class ActivityDashboard extends AppCompatActivity
 				{
 					if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED )
 					{
-						if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.READ_PHONE_STATE) == -1)
+						if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
 						{
 							//ask for permission
 							requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -131,10 +131,9 @@ public class ActivityDashboard extends AppCompatActivity
 				}
 			}
 
-			int k = utils.getScreenWidth();
 			// The logo is kept square at the screen width divided by 2.2. For example, 1080 / 2.2
 			// = 490.9, which is cast to 490 px on each side.
-			double logo_size = k / 2.2;
+			double logo_size = utils.getScreenWidth() / 2.2;
 			
 			// An exception anywhere in this block skips the remaining view and button setup
 			// without notice. The feature check, the rating logic and the survey below still run.
@@ -151,14 +150,14 @@ public class ActivityDashboard extends AppCompatActivity
 				
 				
 				sp_season = (Spinner) findViewById(R.id.sp_season);
-				JSONObject data1 = new JSONObject();
+				JSONObject seasons = new JSONObject();
 				try
 				{
 					String language_id = utils.loadData(context, "lang_id");
 					// The seasons cache key is the language id plus "_seasons", so lang_id "2"
 					// reads "2_seasons". That text must hold a "data" array whose objects carry
 					// "title" and "season_no".
-					data1 = new JSONObject(Utilities.loadData(this, language_id+"_seasons"));
+					seasons = new JSONObject(Utilities.loadData(this, language_id+"_seasons"));
 					
 				}
 				catch (JSONException e)
@@ -168,16 +167,16 @@ public class ActivityDashboard extends AppCompatActivity
 				try
 				{
 					
-					data = data1.getJSONArray("data");
+					data = seasons.getJSONArray("data");
 					Log.d("TAG", "" + data.toString());
 					// Titles are filled in the same order as data, so a spinner position doubles
 					// as an index into data.
-					arr_activities = new String[data.length()];
+					arr_seasons = new String[data.length()];
 					for (int i = 0; i < data.length(); i++)
 					{
 						JSONObject o = data.getJSONObject(i);
 						Log.d("TAG", o.toString());
-						arr_activities[i] = o.getString("title");
+						arr_seasons[i] = o.getString("title");
 					}
 				}
 				catch (JSONException e)
@@ -185,7 +184,7 @@ public class ActivityDashboard extends AppCompatActivity
 					e.printStackTrace();
 				}
 				
-				sp_season.setAdapter(new MyAdapter(getApplicationContext(), R.layout.custom_spinner, arr_activities));
+				sp_season.setAdapter(new MyAdapter(getApplicationContext(), R.layout.custom_spinner, arr_seasons));
 				
 				// The position is stored as text. It is defaulted to "0" so the parseInt below
 				// always has a value to read on first run.
@@ -533,9 +532,9 @@ public class ActivityDashboard extends AppCompatActivity
 	public class MyAdapter extends ArrayAdapter<String>
 	{
 		
-		public MyAdapter(Context context, int simple_spinner_item, String[] arr_activities)
+		public MyAdapter(Context context, int textViewResourceId, String[] objects)
 		{
-			super(context, simple_spinner_item, arr_activities);
+			super(context, textViewResourceId, objects);
 		}
 		
 		@Override
@@ -552,14 +551,14 @@ public class ActivityDashboard extends AppCompatActivity
 		
 		/**
 		 * A new row is inflated on every call and convertView is not reused. The text comes from
-		 * the activity's arr_activities field.
+		 * the activity's arr_seasons field.
 		 */
 		public View getCustomView(int position, View convertView, ViewGroup parent)
 		{
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.custom_spinner, parent, false);
 			TextView label = (TextView) row.findViewById(R.id.textView1);
-			label.setText(arr_activities[position]);
+			label.setText(arr_seasons[position]);
 			return row;
 		}
 	}
