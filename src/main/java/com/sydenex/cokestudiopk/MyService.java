@@ -151,10 +151,7 @@ public class MyService extends Service {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject c = data.getJSONObject(i);
 
-                    //Storing the received value in String
-                    String n = c.getString(TAG_NAME);
-
-                    song_name_cloud[i] = n;
+                    song_name_cloud[i] = c.getString(TAG_NAME);
                 }
 
             } catch (JSONException e) {
