@@ -51,8 +51,7 @@ public class ActivityArtistImageViewer extends Activity {
 			// The top margin is the screen height divided by 2.4, plus the integer height/width
 			// ratio. For example, 1920x1080 gives 800 + 1 = 801. A zero width throws here, and the
 			// catch below ends the rest of setup silently.
-			double top=utils.getScreenHeight()/2.4;
-			int top_margin=(int) top;
+			int top_margin=(int) (utils.getScreenHeight()/2.4);
 			int margin=top_margin+(utils.getScreenHeight()/utils.getScreenWidth());
 			params.setMargins(0, margin, 0, 0);
 			
@@ -105,13 +104,12 @@ public class ActivityArtistImageViewer extends Activity {
 			
 			// finish() does not end this method, so the view setup below still runs while the
 			// activity closes.
-			ViewGroup.MarginLayoutParams params1= (ViewGroup.MarginLayoutParams) iv_progress.getLayoutParams();
-			double t=utils.getScreenHeight()/2.4;
-			int tm=(int) t;
-			int m=tm+(utils.getScreenHeight()/utils.getScreenWidth());
+			ViewGroup.MarginLayoutParams progress_params= (ViewGroup.MarginLayoutParams) iv_progress.getLayoutParams();
+			int scroll_top=(int) (utils.getScreenHeight()/2.4);
+			int scroll_margin=scroll_top+(utils.getScreenHeight()/utils.getScreenWidth());
 			// The spinner sits at the scroll margin divided by 2.2. A margin of 801 gives 364.
-			int top1=(int) (m/2.2);
-			params1.setMargins(0, top1, 0, 0);
+			int progress_top=(int) (scroll_margin/2.2);
+			progress_params.setMargins(0, progress_top, 0, 0);
 			iv_progress.setBackgroundResource(R.drawable.dialog_animation);
 			anim_sp=(AnimationDrawable)iv_progress.getBackground();
 			anim_sp.run();
