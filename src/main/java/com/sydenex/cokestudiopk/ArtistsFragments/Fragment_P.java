@@ -44,7 +44,7 @@ public class Fragment_P extends Fragment
 	String KEY_DESC = "key_artist_desc";
 
 	@Override
-	public View onCreateView(LayoutInflater inflat, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Read on each onCreateView and kept in fields that the click listener reuses. With
 		// lang_id "a" and season_select "3", names load from "a_s3_p_name".
@@ -52,7 +52,7 @@ public class Fragment_P extends Fragment
 		selectedSeason = Utilities.loadData(FragmentActivityArtists.context, "season_select");
 
 		// Root View
-		final View rootView = inflat.inflate(R.layout.fragment_artists, container, false);
+		final View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
 
 		// Random Index (unused)
 		final Random r = new Random();

@@ -38,14 +38,14 @@ public class Fragment_HB_S7 extends Fragment
 	String KEY_DESC = "key_artist_desc";
 
 	@Override
-	public View onCreateView(LayoutInflater inflat, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Random Index (unused)
 		final Random r = new Random();
 		int artistID = r.nextInt(8);
 
 		// Root View
-		final View rootView = inflat.inflate(R.layout.fragment_artists, container, false);
+		final View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
 
 		// Background Image
 		ImageView ivRandomBG = (ImageView) rootView.findViewById(R.id.iv_bg);
