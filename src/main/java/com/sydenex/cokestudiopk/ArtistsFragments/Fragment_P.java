@@ -56,7 +56,7 @@ public class Fragment_P extends Fragment
 
 		// Random Index (unused)
 		final Random r = new Random();
-		int artistID = r.nextInt(8);
+		int index = r.nextInt(8);
 
 		// Background Image
 		ImageView ivRandomBG = (ImageView) rootView.findViewById(R.id.iv_bg);

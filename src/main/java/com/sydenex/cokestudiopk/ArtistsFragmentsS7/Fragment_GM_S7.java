@@ -42,7 +42,7 @@ public class Fragment_GM_S7 extends Fragment
 	{
 		// Random Index (unused)
 		final Random r = new Random();
-		int artistID = r.nextInt(8);
+		int index = r.nextInt(8);
 
 		// Root View
 		final View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
