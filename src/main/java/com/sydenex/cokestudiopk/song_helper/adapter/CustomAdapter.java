@@ -22,7 +22,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
 
     ArrayList<MediaItem> listOfSongs;
     Context context;
-    LayoutInflater inflator;
+    LayoutInflater inflater;
     ViewHolder holder;
     // view lookup cache stored in tag
 
@@ -32,7 +32,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
         super(context, textViewResourceId, listOfSongs);
         this.listOfSongs = listOfSongs;
         this.context = context;
-        inflator = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
 
     }
 
@@ -47,7 +47,7 @@ public class CustomAdapter extends ArrayAdapter<MediaItem> {
 
             // Passing the parent with false applies its layout params without attaching the row;
             // the list attaches it itself.
-            convertView = inflator.inflate(R.layout.custom_list, parent, false);
+            convertView = inflater.inflate(R.layout.custom_list, parent, false);
             holder = new ViewHolder();
             holder.tv_name = (TextView) convertView.findViewById(R.id.tv_song_name);
             holder.tv_artist = (TextView) convertView.findViewById(R.id.tv_song_artist);
