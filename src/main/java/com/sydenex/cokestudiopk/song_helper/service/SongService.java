@@ -642,7 +642,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             String filePath = dir_image + "/" + name;
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-            metadataEditor.putBitmap(100, bitmap);
+            metadataEditor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap);
             metadataEditor.apply();
         } else
             new RemoteControl().execute();
