@@ -91,7 +91,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     /**
      * 1 only while a ringing call has paused playback.
      */
-    int temp = 0;
+    int flag_callPause = 0;
 
     /**
      * The one call-state listener of this service: registered by the first playSong call and
@@ -444,11 +444,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
         }
 
-        File f = new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName);
-        File f1 = new File(f, mediaItem.getName() + ".mp3");
+        File folder = new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName);
+        File songFile = new File(folder, mediaItem.getName() + ".mp3");
 
-        Log.d("TAG", f.getAbsolutePath());
-        Log.d("TAG", String.valueOf(f1.exists()));
+        Log.d("TAG", folder.getAbsolutePath());
+        Log.d("TAG", String.valueOf(songFile.exists()));
         Log.d("TAG", "SONG TITLE: " + mediaItem.getName());
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -460,10 +460,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
         MyApplication.getInstance().trackEvent("Songs", "Select", "Language : " + Utilities.loadData(this, "language") + " Season " + Utilities.loadData(this, "season_select") + " Song: " + mediaItem.getName());
 
-        if (f1.exists()) {
+        if (songFile.exists()) {
             try {
                 mp.reset();
-                mp.setDataSource(f1.toString());
+                mp.setDataSource(songFile.toString());
                 mp.prepare();
                 mp.start();
 
@@ -508,11 +508,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
                                         mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                                             @Override
-                                            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                                                Utilities.Log("BUFFERED : " + i);
+                                            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                                                Utilities.Log("BUFFERED : " + percent);
                                                 // Audio is paused whenever the player screen reports
                                                 // a video playing and buffering is above 0%.
-                                                if (ActivityPlayer.vid_isPlaying && i > 0) {
+                                                if (ActivityPlayer.vid_isPlaying && percent > 0) {
 
                                                     Controls.pauseControl(SongService.this);
                                                 }
@@ -523,8 +523,8 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                                         // If the stream cannot be set up, the service stops itself
                                         // when it is running.
                                         if (UtilFunctions.isServiceRunning(SongService.class.getName(), getApplicationContext())) {
-                                            Intent intent2 = new Intent(getApplicationContext(), SongService.class);
-                                            stopService(intent2);
+                                            Intent intent = new Intent(getApplicationContext(), SongService.class);
+                                            stopService(intent);
                                         }
                                     }
                                     break;
@@ -552,10 +552,11 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             }
         }
 
-        // The listener is made and registered by the first playSong call only. temp marks that a
-        // ringing call paused playback, so only then does the return to idle resume it. Ringing,
-        // then off-hook, then idle resumes, because temp stays 1. An outgoing call goes straight
-        // to off-hook and pauses without setting temp, so it never resumes.
+        // The listener is made and registered by the first playSong call only. flag_callPause
+        // marks that a ringing call paused playback, so only then does the return to idle resume
+        // it. Ringing, then off-hook, then idle resumes, because flag_callPause stays 1. An
+        // outgoing call goes straight to off-hook and pauses without setting flag_callPause, so it
+        // never resumes.
         if (phoneStateListener != null)
             return;
         phoneStateListener = new PhoneStateListener() {
@@ -567,13 +568,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     //Incoming call: Pause music
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
-                        temp = 1;
+                        flag_callPause = 1;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call: Play music
-                    if (temp == 1)
+                    if (flag_callPause == 1)
                         mp.start();
-                    temp = 0;
+                    flag_callPause = 0;
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
                     if (mp != null && mp.isPlaying()) {
