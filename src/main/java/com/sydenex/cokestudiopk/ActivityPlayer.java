@@ -207,17 +207,17 @@ public class ActivityPlayer extends Activity {
                     // shown in textDuration. Both are formatted by UtilFunctions.getDuration. A
                     // shorter array or another type throws, and nothing in this handler catches
                     // it.
-                    Integer[] obj = (Integer[]) msg.obj;
+                    Integer[] time = (Integer[]) msg.obj;
                     textBufferDuration.setText(UtilFunctions
-                            .getDuration(obj[0]));
-                    textDuration.setText(UtilFunctions.getDuration(obj[1]));
+                            .getDuration(time[0]));
+                    textDuration.setText(UtilFunctions.getDuration(time[1]));
 
                     // Progress and max follow the player only while it is playing, so while paused
                     // the bar keeps its last position even though both time labels still update.
                     // The max is reset from getDuration on every message, which keeps the scale
                     // right after a track change.
                     if (SongService.mp.isPlaying()) {
-                        sb.setProgress(obj[0]);
+                        sb.setProgress(time[0]);
                         sb.setMax(SongService.mp.getDuration());
                     }
                 }
@@ -771,16 +771,16 @@ public class ActivityPlayer extends Activity {
 
         Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(
                 context);
-        ArrayList<Class_Downloads_Item> playlist = db.Get_Songs();
-        String[] lines = new String[playlist.size()];
-        for (int i = 0; i < playlist.size(); i++) {
-            lines[i] = playlist.get(i).getSongCode();
+        ArrayList<Class_Downloads_Item> downloads = db.Get_Songs();
+        String[] songCodes = new String[downloads.size()];
+        for (int i = 0; i < downloads.size(); i++) {
+            songCodes[i] = downloads.get(i).getSongCode();
         }
         boolean isAvailable = false;
 
-        if (lines.length > 0) {
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i].equalsIgnoreCase(code)) {
+        if (songCodes.length > 0) {
+            for (int i = 0; i < songCodes.length; i++) {
+                if (songCodes[i].equalsIgnoreCase(code)) {
                     isAvailable = true;
                     break;
                 }
@@ -810,15 +810,15 @@ public class ActivityPlayer extends Activity {
         Class_DatabaseHandler_Playlist db = new Class_DatabaseHandler_Playlist(
                 context);
         ArrayList<Class_Playlist_Item> playlist = db.Get_Songs();
-        String[] lines = new String[playlist.size()];
+        String[] songCodes = new String[playlist.size()];
         for (int i = 0; i < playlist.size(); i++) {
-            lines[i] = playlist.get(i).getSongCode();
+            songCodes[i] = playlist.get(i).getSongCode();
         }
         boolean isAvailable = false;
 
-        if (lines.length > 0) {
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i].equalsIgnoreCase(code)) {
+        if (songCodes.length > 0) {
+            for (int i = 0; i < songCodes.length; i++) {
+                if (songCodes[i].equalsIgnoreCase(code)) {
                     isAvailable = true;
                     break;
                 }
@@ -905,13 +905,13 @@ public class ActivityPlayer extends Activity {
             sb.setProgress(SongService.mp.getCurrentPosition());
 
             if (SongService.mp.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable updater = new Runnable() {
                     public void run() {
                         startPlayProgressUpdater();
                     }
                 };
 
-                PlayerConstants.PROGRESSBAR_HANDLER.postDelayed(notification,
+                PlayerConstants.PROGRESSBAR_HANDLER.postDelayed(updater,
                         1000);
             } else {
                 SongService.mp.pause();
@@ -1132,9 +1132,9 @@ public class ActivityPlayer extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            Log.d("LOG", String.valueOf(file_url));
-            Utilities.Toast(context, file_url);
+        protected void onPostExecute(String message) {
+            Log.d("LOG", String.valueOf(message));
+            Utilities.Toast(context, message);
         }
 
     }
