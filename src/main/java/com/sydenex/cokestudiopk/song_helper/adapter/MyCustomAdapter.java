@@ -50,24 +50,24 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
     Context context;
     SessionManager session;
     /**
-     * Rows are read from countryList, so it must hold the same songs in the same order as the
+     * Rows are read from songList, so it must hold the same songs in the same order as the
      * adapter's own items.
      */
-    private ArrayList<MediaItem> countryList = new ArrayList<>();
+    private ArrayList<MediaItem> songList = new ArrayList<>();
     /**
      * Copy taken at construction. Every search runs against it, so songs added to the adapter
      * later never show up in results.
      */
     private ArrayList<MediaItem> originalList;
-    private CountryFilter filter;
+    private SongFilter filter;
     int temp;
 
     public MyCustomAdapter(Context context, int textViewResourceId,
-                           ArrayList<MediaItem> videoList)  {
-        super(context, textViewResourceId, videoList);
-        countryList.addAll(videoList);
+                           ArrayList<MediaItem> listOfSongs)  {
+        super(context, textViewResourceId, listOfSongs);
+        songList.addAll(listOfSongs);
         originalList = new ArrayList<>();
-        originalList.addAll(videoList);
+        originalList.addAll(listOfSongs);
         this.context = context;
     }
 
@@ -75,11 +75,11 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
     public Filter getFilter() {
         // Built once and reused, so every query goes through the same Filter instance.
         if (filter == null)
-            filter = new CountryFilter();
+            filter = new SongFilter();
         return filter;
     }
 
-    private class CountryFilter extends Filter {
+    private class SongFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -87,7 +87,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
             // case.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            // An empty query hands back originalList itself, not a copy, so afterwards countryList
+            // An empty query hands back originalList itself, not a copy, so afterwards songList
             // and originalList are the same object.
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<MediaItem> filteredItems = new ArrayList<MediaItem>();
@@ -96,10 +96,10 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                 // of its name or artist: "Love" finds a name "Lovely Day" and an artist "Glove
                 // Band".
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    MediaItem country = originalList.get(i);
-                    Log.d("LOG", country.toString());
-                    if (country.getName().toString().toLowerCase().contains(constraint) || country.getArtist().toString().toLowerCase().contains(constraint))
-                        filteredItems.add(country);
+                    MediaItem song = originalList.get(i);
+                    Log.d("LOG", song.toString());
+                    if (song.getName().toString().toLowerCase().contains(constraint) || song.getArtist().toString().toLowerCase().contains(constraint))
+                        filteredItems.add(song);
 
 
                 }
@@ -119,12 +119,12 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
             // Runs on the UI thread. The adapter's items are then cleared and refilled from
-            // countryList so getCount and the list getView indexes agree again.
-            countryList = (ArrayList<MediaItem>) results.values;
+            // songList so getCount and the list getView indexes agree again.
+            songList = (ArrayList<MediaItem>) results.values;
             notifyDataSetChanged();
             clear();
-            for (int i = 0, l = countryList.size(); i < l; i++)
-                add(countryList.get(i));
+            for (int i = 0, l = songList.size(); i < l; i++)
+                add(songList.get(i));
             notifyDataSetInvalidated();
         }
     }
@@ -159,7 +159,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
 
         // Captured by the listeners below. A new listener is set on every bind, so a recycled row
         // acts on the song it now shows.
-        final MediaItem all_songs = countryList.get(position);
+        final MediaItem song = songList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
@@ -188,8 +188,8 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tv_name.setText(all_songs.getName());
-        holder.tv_artist.setText(all_songs.getArtist());
+        holder.tv_name.setText(song.getName());
+        holder.tv_artist.setText(song.getArtist());
 
         holder.iv_arrowz.setOnClickListener(new View.OnClickListener() {
 
@@ -201,7 +201,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                 popup.show();
 
                 // hide the third menu entry when the song has no usable download link
-                if (String.valueOf(all_songs.getDownload()).length() < 10) {
+                if (String.valueOf(song.getDownload()).length() < 10) {
                     // A null link lands here too: String.valueOf turns it into "null", 4
                     // characters.
                     Menu menu = popup.getMenu();
@@ -218,16 +218,16 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                         // Returning true marks the click as handled; unknown ids return false.
                         switch (item.getItemId()) {
                             case R.id.item_add_playlist:
-                                Log.d("TAG", all_songs.getCode());
-                                add_to_playlist(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
+                                Log.d("TAG", song.getCode());
+                                add_to_playlist(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
                                 return true;
                             case R.id.item_video:
-                                Log.d("TAG", all_songs.getVideo());
+                                Log.d("TAG", song.getVideo());
                                 try {
                                     // Audio is paused first so it does not play over the video.
                                     Controls.pauseControl(context);
                                     Intent intent =new Intent(context,ActivityVideoPlayer.class);
-                                    intent.putExtra("key_video",all_songs.getVideo());
+                                    intent.putExtra("key_video",song.getVideo());
                                     context.startActivity(intent);
 
                                 } catch (Exception e) {
@@ -235,7 +235,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                                 return true;
                             case R.id.item_download:
 
-                                Log.d("TAG", "DOWNLOAD URL : " + all_songs.getDownload());
+                                Log.d("TAG", "DOWNLOAD URL : " + song.getDownload());
                                 // When not logged in, the download item does nothing.
                                 if (session.isLoggedIn()) {
 
@@ -245,7 +245,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                                     // file_download hands to DownloadManager, or this check misses
                                     // finished downloads. Songs with the same name share one file.
                                     File folder = new File(dir + "/." + Constants.folderName);
-                                    final File myFile = new File(folder, all_songs.getName() + ".mp3");
+                                    final File myFile = new File(folder, song.getName() + ".mp3");
 
 
                                     if (myFile.exists()) {
@@ -281,14 +281,14 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                                                 myFile.delete();
                                                 dialog.dismiss();
 
-                                                file_download(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
-                                                Utilities.Log(all_songs.getDownload());
+                                                file_download(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
+                                                Utilities.Log(song.getDownload());
                                             }
                                         });
 
                                         dialog.show();
                                     } else {
-                                        file_download(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
+                                        file_download(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
                                     }
 
 
@@ -296,7 +296,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
 
                                 return true;
                             case R.id.item_share:
-                                share(all_songs.getShareMsg(), all_songs.getArtist(), all_songs.getName(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getAudio());
+                                share(song.getShareMsg(), song.getArtist(), song.getName(), song.getVideo(), song.getDownload(), song.getAudio());
                                 return true;
                             default:
                                 return false;
@@ -307,48 +307,48 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         });
         // Matched by name, ignoring case, against the current song of either songs screen. Every
         // branch sets a colour because a recycled row keeps its previous one.
-        if (all_songs.getName().equalsIgnoreCase(ActivitySongs.currSongName)) {
+        if (song.getName().equalsIgnoreCase(ActivitySongs.currSongName)) {
 
             holder.tv_name.setTextColor(Color.RED);
 
-        } else if (all_songs.getName().equalsIgnoreCase(ActivitySongsTest.currSongName)) {
+        } else if (song.getName().equalsIgnoreCase(ActivitySongsTest.currSongName)) {
 
             holder.tv_name.setTextColor(Color.RED);
         } else {
             holder.tv_name.setTextColor(Color.WHITE);
 
         }
-        holder.tv_duration.setText(all_songs.getDuration());
+        holder.tv_duration.setText(song.getDuration());
 
 
         // A stored rating of "1" to "5" turns that many stars red; any other value leaves all five
         // white. All five are set in every branch because rows are recycled.
-        if (Utilities.loadData(context, all_songs.getCode()).equals("1")) {
+        if (Utilities.loadData(context, song.getCode()).equals("1")) {
 
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("2")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("2")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("3")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("3")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("4")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("4")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("5")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("5")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -362,7 +362,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
 
         }
-        Picasso.with(getContext()).load(all_songs.getThumb()).into(holder.iv_song_thumb);
+        Picasso.with(getContext()).load(song.getThumb()).into(holder.iv_song_thumb);
         return convertView;
     }
 
