@@ -195,8 +195,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
 
             @Override
             public void onClick(View v) {
-                View anchorView = v;
-                PopupMenu popup = new PopupMenu(context, anchorView);
+                PopupMenu popup = new PopupMenu(context, v);
                 popup.inflate(R.menu.popup_menu);
                 popup.show();
 
