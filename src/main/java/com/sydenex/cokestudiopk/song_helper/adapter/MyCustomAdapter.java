@@ -389,25 +389,25 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         downloadManager.enqueue(request);
 
 
-        ArrayList<Class_Downloads_Item> dl_song = new Class_DatabaseHandler_Downloads(context)
+        ArrayList<Class_Downloads_Item> downloads = new Class_DatabaseHandler_Downloads(context)
                 .Get_Songs();
 
         // Codes compare ignoring case, so "ab1" and "AB1" count as the same song.
-        String[] exist_dl_song = new String[dl_song.size()];
-        for (int i = 0; i < dl_song.size(); i++) {
-            exist_dl_song[i] = dl_song.get(i).getSongCode();
+        String[] songCodes = new String[downloads.size()];
+        for (int i = 0; i < downloads.size(); i++) {
+            songCodes[i] = downloads.get(i).getSongCode();
         }
 
-        boolean dl_songs = false;
-        if (exist_dl_song.length > 0) {
-            for (int i = 0; i < exist_dl_song.length; i++) {
-                if (exist_dl_song[i].equalsIgnoreCase(code)) {
-                    dl_songs = true;
+        boolean isAvailable = false;
+        if (songCodes.length > 0) {
+            for (int i = 0; i < songCodes.length; i++) {
+                if (songCodes[i].equalsIgnoreCase(code)) {
+                    isAvailable = true;
                     break;
                 }
             }
         }
-        if (dl_songs == false) {
+        if (isAvailable == false) {
 
             Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(
                     context);
@@ -427,20 +427,20 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
      */
     private void add_to_playlist(String code, String name, String artist,
                                  String duration, String thumb, String Bg, String audio, String video_url, String download, String lyrics, String mShare) {
-        Class_DatabaseHandler_Playlist cdd = new Class_DatabaseHandler_Playlist(
+        Class_DatabaseHandler_Playlist db = new Class_DatabaseHandler_Playlist(
                 context);
-        ArrayList<Class_Playlist_Item> category_information = cdd.Get_Songs();
-        String[] cat_information_listView = new String[category_information
+        ArrayList<Class_Playlist_Item> playlist = db.Get_Songs();
+        String[] songCodes = new String[playlist
                 .size()];
         boolean playlist_song = false;
 
-        for (int i = 0; i < category_information.size(); i++) {
-            cat_information_listView[i] = category_information.get(i)
+        for (int i = 0; i < playlist.size(); i++) {
+            songCodes[i] = playlist.get(i)
                     .getSongCode();
         }
-        if (cat_information_listView.length > 0) {
-            for (int i = 0; i < cat_information_listView.length; i++) {
-                if (cat_information_listView[i].equalsIgnoreCase(code)) {
+        if (songCodes.length > 0) {
+            for (int i = 0; i < songCodes.length; i++) {
+                if (songCodes[i].equalsIgnoreCase(code)) {
                     playlist_song = true;
                     break;
                 }
@@ -452,12 +452,12 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
 
         } else {
 
-            cdd.Add_Song(new Class_Playlist_Item(code, name, artist, duration, thumb, Bg, audio, video_url, download, lyrics, mShare));
+            db.Add_Song(new Class_Playlist_Item(code, name, artist, duration, thumb, Bg, audio, video_url, download, lyrics, mShare));
 
             Utilities.Toast(context, context.getResources().getString(R.string.playlist_added));
 
 
-            cdd.close();
+            db.close();
 
             ArrayList<String> mylist = new ArrayList<String>();
             mylist.add(name);
@@ -471,8 +471,8 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
      * Fills the share template's placeholders and opens a share chooser. Logged-out users get the
      * login dialog instead.
      */
-    private void share(String shareLyrics, String artist, String title, String video, String download, String audio) {
-        String toReturn;
+    private void share(String shareMsg, String artist, String title, String video, String download, String audio) {
+        String shareText;
         if (session.isLoggedIn()) {
 
             try {
@@ -480,7 +480,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                 // /tracks/123 splits into "https:", "", the host, "tracks", "123", giving "123".
                 // Fewer segments throw, and so does a null value for any placeholder; the share is
                 // then dropped.
-                toReturn = shareLyrics
+                shareText = shareMsg
                         .replace("{artist_name}", artist)
                         .replace("{song_title}", title)
                         .replace("{app_url}", "http://shortlink.example/app")
@@ -494,7 +494,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, toReturn);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 context.startActivity(Intent.createChooser(intent, "Share Coke Studio Africa Song"));
 
             } catch (Exception e) {
