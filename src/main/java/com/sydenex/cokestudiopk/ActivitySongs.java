@@ -200,10 +200,9 @@ public class ActivitySongs extends Activity {
         // The background image is picked at random from 1 to 8 inclusive.
         BG(1, 8); // bg range
 
-        Utilities utilities = new Utilities(context);
         // Connectivity is checked first, then reachability with a 10000 ms limit. message.what 1
         // means reachable; any other value is treated as a timeout.
-        if (utilities.isConnectingToInternet()) {
+        if (new Utilities(context).isConnectingToInternet()) {
             Utilities.isNetworkAvailable(new Handler() {
                 @Override
                 public void handleMessage(Message message) {
