@@ -436,12 +436,12 @@ public class ActivitySongsTest extends Activity {
 
 				@Override
 				public void handleMessage(Message msg) {
-					Integer[] item = (Integer[]) msg.obj;
+					Integer[] time = (Integer[]) msg.obj;
 					textBufferDuration.setText(UtilFunctions
-							.getDuration(item[0]));
-					textDuration.setText(UtilFunctions.getDuration(item[1]));
-					progressBar.setProgress(item[2]);
-					if (UtilFunctions.getDuration(item[0]).equals("00:00")) {
+							.getDuration(time[0]));
+					textDuration.setText(UtilFunctions.getDuration(time[1]));
+					progressBar.setProgress(time[2]);
+					if (UtilFunctions.getDuration(time[0]).equals("00:00")) {
 						showProg();
 					} else {
 						hideProg();
