@@ -486,15 +486,13 @@ public class UtilFunctions {
     }
 
     public static boolean currentVersionSupportBigNotification() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // Returns true from API 16 (Jelly Bean) onward.
-        return sdkVersion >= Build.VERSION_CODES.JELLY_BEAN;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     public static boolean currentVersionSupportLockScreenControls() {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // Returns true from API 14 (Ice Cream Sandwich) onward.
-        return sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 
