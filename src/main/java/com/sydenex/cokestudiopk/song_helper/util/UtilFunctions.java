@@ -43,7 +43,7 @@ public class UtilFunctions {
 
     /* return the list of songs for the selected season and category */
     public static ArrayList<MediaItem> listOfSongs(Context mContext) {
-        ArrayList<MediaItem> songs_name_list = new ArrayList<MediaItem>();
+        ArrayList<MediaItem> songList = new ArrayList<MediaItem>();
 
         String language = Utilities.loadData(mContext,"lang_id");
         Utilities utilities = new Utilities(mContext);
@@ -75,12 +75,12 @@ public class UtilFunctions {
                 items.setShareMsg(songs.get(songCode).getShareMsg());
 
 
-                songs_name_list.add(items);
+                songList.add(items);
             }
 
             // The handler is closed only after every row has been copied into a MediaItem.
             db.close();
-            Log.d("SIZE", "SIZE: "+songs_name_list.size());
+            Log.d("SIZE", "SIZE: "+songList.size());
 
         }
         /* For the Downloads*/
@@ -107,11 +107,11 @@ public class UtilFunctions {
                 items.setShareMsg(songs.get(songCode).getShareMsg());
 
 
-                songs_name_list.add(items);
+                songList.add(items);
             }
 
             db.close();
-            Log.d("SIZE", "SIZE: "+songs_name_list.size());
+            Log.d("SIZE", "SIZE: "+songList.size());
 
         }else {
 
@@ -156,7 +156,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
             }
         }
 
@@ -193,7 +193,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
 
                 }
             }
@@ -228,7 +228,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
 
                 }
             }
@@ -265,7 +265,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
 
                 }
             }
@@ -300,7 +300,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
 
                 }
             }
@@ -335,7 +335,7 @@ public class UtilFunctions {
                     item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                     item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                     Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    songs_name_list.add(item);
+                    songList.add(item);
 
                 }
             }
@@ -369,7 +369,7 @@ public class UtilFunctions {
                         item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
                         item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                         item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                        songs_name_list.add(item);
+                        songList.add(item);
 
                     }
                 }
@@ -403,7 +403,7 @@ public class UtilFunctions {
                         item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
                         item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                         item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                        songs_name_list.add(item);
+                        songList.add(item);
 
                     }
                 }
@@ -447,7 +447,7 @@ public class UtilFunctions {
                         item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
                         item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
                         Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                        songs_name_list.add(item);
+                        songList.add(item);
                     }
 
                 }
@@ -456,9 +456,9 @@ public class UtilFunctions {
 
 
 
-        Log.d("SIZE", "SIZE: "+songs_name_list.size());
+        Log.d("SIZE", "SIZE: "+songList.size());
 
-        return songs_name_list;
+        return songList;
     }
 
     //1 minute = 60 seconds
