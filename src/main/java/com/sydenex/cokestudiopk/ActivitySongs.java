@@ -923,29 +923,29 @@ public class ActivitySongs extends Activity {
                 song_category = new String[data.length()];
                 // Index i refers to the same song in every array filled here.
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject c = data.getJSONObject(i);
-                    code[i] = c.getString("id");
-                    name[i] = c.getString("song_name");
-                    artist[i] = c.getString("song_artist");
-                    duration[i] = c.getString("song_duration");
-                    thumb[i] = c.getString("song_thumbnail");
-                    bg[i] = c.getString("song_bg");
+                    JSONObject songJson = data.getJSONObject(i);
+                    code[i] = songJson.getString("id");
+                    name[i] = songJson.getString("song_name");
+                    artist[i] = songJson.getString("song_artist");
+                    duration[i] = songJson.getString("song_duration");
+                    thumb[i] = songJson.getString("song_thumbnail");
+                    bg[i] = songJson.getString("song_bg");
 
-                    audio[i] = c.getString("mp3");
+                    audio[i] = songJson.getString("mp3");
                     // The "mp3" field is used only when it contains "http"; otherwise the
                     // song_url_audio field is used. For example, an empty "mp3" value makes
                     // audio[i] the song_url_audio value.
-                    if (c.getString("mp3").contains("http"))
-                        audio[i] = c.getString("mp3");
+                    if (songJson.getString("mp3").contains("http"))
+                        audio[i] = songJson.getString("mp3");
                     else
-                        audio[i] = c.getString("song_url_audio");
+                        audio[i] = songJson.getString("song_url_audio");
                     Log.d("TMP", code[i] + " - " + audio[i]);
 
-                    video[i] = c.getString("song_url_video");
-                    download[i] = c.getString("song_url_download");
-                    lyrics[i] = c.getString("song_url_lyrics");
-                    share_msg[i] = c.getString("share_msg");
-                    song_category[i] = c.getString("category");
+                    video[i] = songJson.getString("song_url_video");
+                    download[i] = songJson.getString("song_url_download");
+                    lyrics[i] = songJson.getString("song_url_lyrics");
+                    share_msg[i] = songJson.getString("share_msg");
+                    song_category[i] = songJson.getString("category");
                 }
 
                 // Stored arrays use the key languageID + "_s" + season + suffix, for example
