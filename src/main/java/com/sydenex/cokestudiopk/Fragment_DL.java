@@ -333,7 +333,7 @@ public class Fragment_DL extends Fragment {
 
                         // The database row is removed by the code of the SONGS_LIST item at this
                         // position, not by its name.
-                        db.Delete_Contact(usid(position));
+                        db.Delete_Song(usid(position));
                         Constants.open_downloads_tab = 1;
                         dialog.dismiss();
                         Utilities.Toast(context, "Song removed from downloads");

@@ -435,7 +435,7 @@ public class Fragment_PL extends Fragment {
                     } else {
                         // After the delete, the host activity is restarted to reload the list.
                         // overridePendingTransition(0, 0) suppresses the transition animation.
-                        playListDB.Delete_Contact(usid(pos));
+                        playListDB.Delete_Song(usid(pos));
                         dialog1.dismiss();
                         Utilities.Toast(context, getResources().getString(R.string.playlist_song_remove));
                         Intent mainIntent = new Intent(getActivity(), FragmentActivity_BM.class);
@@ -521,7 +521,7 @@ public class Fragment_PL extends Fragment {
 
     /**
      * Returns the code of the SONGS_LIST item at pos. That code is the key passed to
-     * Delete_Contact.
+     * Delete_Song.
      */
     private String usid(int pos) {
         MediaItemPL songModelPL = PlayerConstantsPL.SONGS_LIST.get(pos);

@@ -266,7 +266,7 @@ public class Fragment_PL_Cloud extends Fragment {
 														context,
 														"Song cannot be deleted while playing!");
 									} else {
-										db.Delete_Contact(usid(position));
+										db.Delete_Song(usid(position));
 										dialog.dismiss();
 										Utilities
 												.Toast(

@@ -49,12 +49,12 @@ public class Class_DatabaseHandler_Downloads extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // id is INTEGER PRIMARY KEY, so SQLite assigns it when an insert leaves it out. Every
         // other column is unconstrained TEXT, so duplicate song codes can be stored.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_SONGS + "("
+        String CREATE_SONGS_TABLE = "CREATE TABLE " + TABLE_SONGS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_SONG_CODE + " TEXT," + KEY_SONG_NAME
                 + " TEXT," + KEY_SONG_ARTIST + " TEXT," + KEY_SONG_DURATION + " TEXT," + KEY_SONG_THUMBNAIL
                 + " TEXT," + KEY_SONG_BG + " TEXT," + KEY_SONG_AUDIO + " TEXT," + KEY_SONG_VIDEO + " TEXT,"
                 + KEY_SONG_DOWNLOAD + " TEXT," + KEY_SONG_LYRICS + " TEXT," + KEY_SHARE_MSG + " TEXT)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_SONGS_TABLE);
     }
 
     // Upgrading database
@@ -166,7 +166,7 @@ public class Class_DatabaseHandler_Downloads extends SQLiteOpenHelper {
     }
 
     // UPDATE
-    public int Update_Contact(Class_Playlist_Item song_detail) {
+    public int Update_Song(Class_Playlist_Item song_detail) {
         // Matches on id, not song code, and returns how many rows changed: 0 if no row has that
         // id. The song code itself can be rewritten here.
         SQLiteDatabase db = this.getWritableDatabase();
@@ -188,14 +188,14 @@ public class Class_DatabaseHandler_Downloads extends SQLiteOpenHelper {
     }
 
     // Deleting songs with the given song code
-    public void Delete_Contact(String id) {
+    public void Delete_Song(String song_code) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches on song code, so every row carrying that code is removed, whatever its id.
-        db.delete(TABLE_SONGS, KEY_SONG_CODE + " = ?", new String[]{String.valueOf(id)});
+        db.delete(TABLE_SONGS, KEY_SONG_CODE + " = ?", new String[]{String.valueOf(song_code)});
         db.close();
     }
 
-    public int Get_Total_Contacts() {
+    public int Get_Total_Songs() {
         SQLiteDatabase db = this.getReadableDatabase();
         // Counts by loading every row. An empty table gives 0.
         Cursor cursor = db.rawQuery("SELECT  * FROM " + TABLE_SONGS, null);
@@ -211,7 +211,7 @@ public class Class_DatabaseHandler_Downloads extends SQLiteOpenHelper {
      */
     private final ArrayList<Class_Downloads_Item> song_list = new ArrayList<Class_Downloads_Item>();
 
-    public int Get_Total_Contacts_Count() {
+    public int Get_Total_Songs_Count() {
         //TOTAL ROWS
         String countQuery = "SELECT  * FROM " + TABLE_SONGS; //READ ALL ROWS
         SQLiteDatabase db = this.getReadableDatabase();

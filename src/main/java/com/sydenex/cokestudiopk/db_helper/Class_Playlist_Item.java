@@ -1,7 +1,7 @@
 package com.sydenex.cokestudiopk.db_helper;
 
 /**
- * Data holder passed to Add_Song and Update_Contact of both handlers, and returned by Get_Song and
+ * Data holder passed to Add_Song and Update_Song of both handlers, and returned by Get_Song and
  * by the playlist Get_Songs. Field order mirrors the table columns, id at 0 through share message
  * at 11.
  */
@@ -32,7 +32,7 @@ public class Class_Playlist_Item {
     public Class_Playlist_Item(int id, String songcode, String songname, String songartist,
                                String songduration, String songthumbnail, String songbg, String songaudio,
                                String songvideo, String songdownload, String songlyrics, String share_msg) {
-        // Used when reading a row back. id must be the table's id for Update_Contact to reach that
+        // Used when reading a row back. id must be the table's id for Update_Song to reach that
         // row.
         this._id = id;
         this._songcode = songcode;
@@ -54,7 +54,7 @@ public class Class_Playlist_Item {
                                String songthumbnail, String songbg, String songaudio, String songvideo,
                                String songdownload, String songlyrics, String share_msg) {
         // _id stays 0. Add_Song does not read it, because the database assigns the id on insert.
-        // Update_Contact with id 0 changes only a row whose id is 0.
+        // Update_Song with id 0 changes only a row whose id is 0.
         this._songcode = songcode;
         this._songname = songname;
         this._songartist = songartist;
@@ -75,7 +75,7 @@ public class Class_Playlist_Item {
 
     // setting id
     public void setID(int id) {
-        // Changing the id changes which row Update_Contact rewrites.
+        // Changing the id changes which row Update_Song rewrites.
         this._id = id;
     }
 
@@ -86,7 +86,7 @@ public class Class_Playlist_Item {
 
     // setting songcode
     public void setSongCode(String songcode) {
-        // The song code is the key both Delete_Contact methods match on.
+        // The song code is the key both Delete_Song methods match on.
         this._songcode = songcode;
     }
 
