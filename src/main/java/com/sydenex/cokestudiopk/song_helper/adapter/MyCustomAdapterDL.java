@@ -34,19 +34,19 @@ import java.util.ArrayList;
 public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
 
     Context context; public static SessionManager session;
-    private ArrayList<MediaItemDL> countryList = new ArrayList<MediaItemDL>();
+    private ArrayList<MediaItemDL> filteredList = new ArrayList<MediaItemDL>();
     private ArrayList<MediaItemDL> originalList;
     private  MyCustomAdapterDL.songFilter filter;
     private ListAdapterListener mListener;
 
-    public MyCustomAdapterDL(Context context, int textViewResourceId, ArrayList<MediaItemDL> countryList, ListAdapterListener listAdapterListener) {
-        // super() receives the caller's list, while countryList and originalList get their own
+    public MyCustomAdapterDL(Context context, int textViewResourceId, ArrayList<MediaItemDL> songsList, ListAdapterListener listAdapterListener) {
+        // super() receives the caller's list, while filteredList and originalList get their own
         // copies of its items.
-        super(context, textViewResourceId, countryList);
-        this.countryList.addAll(countryList);
+        super(context, textViewResourceId, songsList);
+        this.filteredList.addAll(songsList);
         //we make a copy of the original list to be used later
         this.originalList = new ArrayList<MediaItemDL>();
-        this.originalList.addAll(countryList);
+        this.originalList.addAll(songsList);
         this.context=context;
         this.mListener = listAdapterListener;
     }
@@ -106,16 +106,16 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         protected void publishResults(CharSequence constraint,FilterResults results) {
 
             // After an empty query this becomes the very object held in originalList, not a copy.
-            // getView() indexes countryList, so it must hold the same items in the same order as
+            // getView() indexes filteredList, so it must hold the same items in the same order as
             // the adapter's own list or row positions drift.
-            countryList = (ArrayList<MediaItemDL>)results.values;
+            filteredList = (ArrayList<MediaItemDL>)results.values;
             notifyDataSetChanged();
             // clear() and add() rebuild the list handed to super(), which is what getCount()
-            // reads. countryList and originalList are separate copies, so they are not emptied by
+            // reads. filteredList and originalList are separate copies, so they are not emptied by
             // this.
             clear();
-            for(int i = 0, l = countryList.size(); i < l; i++)
-                add(countryList.get(i));
+            for(int i = 0, l = filteredList.size(); i < l; i++)
+                add(filteredList.get(i));
             notifyDataSetInvalidated();
         }
 
@@ -142,7 +142,7 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         session = new SessionManager(context);
 
         Log.v("ConvertView", String.valueOf(position));
-        final MediaItemDL all_songs = countryList.get(position);
+        final MediaItemDL all_songs = filteredList.get(position);
         final MyCustomAdapterDL.ViewHolder holder;
 
         if (convertView == null) {

@@ -54,24 +54,24 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
      * The rows currently shown, read by getView. Each filter result replaces it, and it is kept
      * the same length as the adapter's own list.
      */
-    private ArrayList<MediaItem> countryList = new ArrayList<MediaItem>();
-    private CountryFilter filter;
+    private ArrayList<MediaItem> filteredList = new ArrayList<MediaItem>();
+    private SongFilter filter;
     Context context;
     int temp;
 
-    public MyCustomAdapterDownloadList(Context context, int resource, ArrayList<MediaItem> countryList) {
-        super(context, resource, countryList);
+    public MyCustomAdapterDownloadList(Context context, int resource, ArrayList<MediaItem> songsList) {
+        super(context, resource, songsList);
 
-        this.countryList.addAll(countryList);
+        this.filteredList.addAll(songsList);
         this.originalList = new ArrayList<MediaItem>();
-        this.originalList.addAll(countryList);
+        this.originalList.addAll(songsList);
         this.context = context;
     }
 
     @Override
     public Filter getFilter() {
         if (filter == null)
-            filter = new CountryFilter();
+            filter = new SongFilter();
         return filter;
     }
 
@@ -84,9 +84,9 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         session = new SessionManager(context);
 
         Log.v("ConvertView", String.valueOf(position));
-        // Read from countryList, not getItem, so position must lie inside the current filter
+        // Read from filteredList, not getItem, so position must lie inside the current filter
         // result.
-        final MediaItem all_songs = countryList.get(position);
+        final MediaItem all_songs = filteredList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -266,7 +266,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
      * performFiltering runs on a worker thread and publishResults on the UI thread. Only
      * publishResults touches the adapter.
      */
-    private class CountryFilter extends Filter {
+    private class SongFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
@@ -277,11 +277,11 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
             if (charSequence != null && charSequence.toString().length() > 0) {
                 ArrayList<MediaItem> filterList = new ArrayList<MediaItem>();
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    MediaItem country = originalList.get(i);
-                    Log.d("LOG", country.toString());
+                    MediaItem song = originalList.get(i);
+                    Log.d("LOG", song.toString());
 
-                    if (country.getName().toString().toLowerCase().contains(charSequence) || country.getArtist().toString().toLowerCase().contains(charSequence))
-                        filterList.add(country);
+                    if (song.getName().toString().toLowerCase().contains(charSequence) || song.getArtist().toString().toLowerCase().contains(charSequence))
+                        filterList.add(song);
 
                 }
                 filterResults.count = filterList.size();
@@ -289,7 +289,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
             } else {
                 synchronized (this) {
                     // For an empty query the result is originalList itself, not a copy. Later
-                    // changes to countryList would then alter the source list as well.
+                    // changes to filteredList would then alter the source list as well.
                     filterResults.values = originalList;
                     filterResults.count = originalList.size();
                 }
@@ -299,13 +299,13 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // countryList is swapped first, then the ArrayAdapter's own list is refilled so
+            // filteredList is swapped first, then the ArrayAdapter's own list is refilled so
             // getCount matches what getView reads.
-            countryList = (ArrayList<MediaItem>) filterResults.values;
+            filteredList = (ArrayList<MediaItem>) filterResults.values;
             notifyDataSetChanged();
             clear();
-            for (int i = 0, l = countryList.size(); i < l; i++)
-                add(countryList.get(i));
+            for (int i = 0, l = filteredList.size(); i < l; i++)
+                add(filteredList.get(i));
             notifyDataSetInvalidated();
         }
     }
@@ -327,12 +327,12 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
 
         int Flag = 0;
         Class_DatabaseHandler_Downloads mDatabaseHandler = new Class_DatabaseHandler_Downloads(context);
-        ArrayList<Class_Downloads_Item> country_list = mDatabaseHandler.Get_Songs();
+        ArrayList<Class_Downloads_Item> songs = mDatabaseHandler.Get_Songs();
 
-        final String[] Songs_Code = new String[country_list.size()];
+        final String[] Songs_Code = new String[songs.size()];
 
-        for (int i = 0; i < country_list.size(); i++) {
-            Songs_Code[i] = country_list.get(i).getSongCode();
+        for (int i = 0; i < songs.size(); i++) {
+            Songs_Code[i] = songs.get(i).getSongCode();
         }
         if (Songs_Code.length > 0) {
             for (int i1 = 0; i1 < Songs_Code.length; i1++) {
@@ -363,12 +363,12 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         int Flag = 0;
 
 
-        ArrayList<Class_Playlist_Item> country_list = mDatabaseHandler.Get_Songs();
+        ArrayList<Class_Playlist_Item> songs = mDatabaseHandler.Get_Songs();
 
-        final String[] Songs_Code = new String[country_list.size()];
+        final String[] Songs_Code = new String[songs.size()];
 
-        for (int i = 0; i < country_list.size(); i++) {
-            Songs_Code[i] = country_list.get(i).getSongCode();
+        for (int i = 0; i < songs.size(); i++) {
+            Songs_Code[i] = songs.get(i).getSongCode();
         }
         if (Songs_Code.length > 0) {
             for (int i1 = 0; i1 < Songs_Code.length; i1++) {
@@ -400,11 +400,11 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         // Sharing requires login; otherwise the login dialog opens instead.
         if (session.isLoggedIn()) {
             try {
-                String s1 = msg.replace("{artist_name}", artist).replace("{song_title}", title).replace("{app_url}", "http://share-link.example/app").replace("{app_name}", "Coke Studio Africa").replace("{video}", video).replace("{mp3}", mp3).replace("{audio}", "https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + audio.split("/")[4]);
+                String text = msg.replace("{artist_name}", artist).replace("{song_title}", title).replace("{app_url}", "http://share-link.example/app").replace("{app_name}", "Coke Studio Africa").replace("{video}", video).replace("{mp3}", mp3).replace("{audio}", "https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + audio.split("/")[4]);
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, s1);
+                share.putExtra(Intent.EXTRA_TEXT, text);
                 context.startActivity(Intent.createChooser(share, "Share Coke Studio Africa Song"));
             } catch (Exception e) {
 

@@ -42,13 +42,13 @@ import java.util.ArrayList;
 
 /**
  * List adapter for playlist rows. It keeps two copies of the songs: originalList is the fixed
- * source for filtering, and countryList is what getView shows. Row actions are download, remove,
+ * source for filtering, and filteredList is what getView shows. Row actions are download, remove,
  * share and play video. Removal is handed back through ListAdapterListener.
  */
 public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
     private ListAdapterListener mListener;
     private ArrayList<MediaItemPL> originalList;
-    private ArrayList<MediaItemPL> countryList = new ArrayList<MediaItemPL>();
+    private ArrayList<MediaItemPL> filteredList = new ArrayList<MediaItemPL>();
     private songFilter filter;
     Context context;
     public static SessionManager session;
@@ -61,11 +61,11 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
     // Constructor
     public MyCustomAdapterPL(Context context, int resource, ArrayList<MediaItemPL> songsList, ListAdapterListener myObj){
         super(context, resource, songsList);
-        // These are copies of songsList, not aliases, so filtering replaces countryList without
+        // These are copies of songsList, not aliases, so filtering replaces filteredList without
         // touching the list the caller passed in.
-        this.countryList.addAll(songsList);
+        this.filteredList.addAll(songsList);
         originalList = new ArrayList<MediaItemPL>();
-        originalList.addAll(countryList);
+        originalList.addAll(filteredList);
         this.context=context;
         mListener = myObj;
     }
@@ -87,7 +87,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         session = new SessionManager(context);
         Log.v("ConvertView", String.valueOf(position));
         final ViewHolder holder;
-        final MediaItemPL all_songs = countryList.get(position);
+        final MediaItemPL all_songs = filteredList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
@@ -307,15 +307,15 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
     }
 
 
-    private void share(String appLink, String artistName, String appName, String appName2, String appName3, String appName4) {
+    private void share(String msg, String artistName, String title, String video, String mp3, String audio) {
         if (session.isLoggedIn()) {
             try {
-                appLink = appLink.replace("{artist_name}", artistName).replace("{song_title}", appName).replace("{app_url}", "http://share-link.example/app").replace("{app_name}", "Coke Studio Africa")
-                        .replace("{video}", appName2).replace("{mp3}", appName3).replace("{audio}", "https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + appName4.split("/") [4]);
+                msg = msg.replace("{artist_name}", artistName).replace("{song_title}", title).replace("{app_url}", "http://share-link.example/app").replace("{app_name}", "Coke Studio Africa")
+                        .replace("{video}", video).replace("{mp3}", mp3).replace("{audio}", "https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/" + audio.split("/") [4]);
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, appLink);
+                i.putExtra(Intent.EXTRA_TEXT, msg);
                 context.startActivity(Intent.createChooser(i, "Share Coke Studio Africa Song"));
             } catch (Exception e) {
 
@@ -350,24 +350,22 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         boolean result = true;
 
         Class_DatabaseHandler_Downloads db_vault = new Class_DatabaseHandler_Downloads(context);
-        ArrayList<Class_Downloads_Item> ig = db_vault.Get_Songs();
+        ArrayList<Class_Downloads_Item> songs = db_vault.Get_Songs();
         String[] codes;
-        codes = new String[ig.size()];
+        codes = new String[songs.size()];
 
-        for (int jk = 0; jk < ig.size(); jk++) {
-            Class_Downloads_Item author = ig.get(jk);
-            String j_val = author.getSongCode();
-            codes[jk] = j_val;
+        for (int jk = 0; jk < songs.size(); jk++) {
+            Class_Downloads_Item song = songs.get(jk);
+            codes[jk] = song.getSongCode();
         }
 
         // Only add the song to the download list if its code is not there yet
-        String cd = code;
         // result starts true and becomes false at the first case-insensitive code match. With no
         // stored codes, the song is always added.
         if (codes.length > 0) {
             {
                 for (String s : codes) {
-                    if (s.equalsIgnoreCase(cd)) {
+                    if (s.equalsIgnoreCase(code)) {
                         result = false;
                         break;
                     }
@@ -401,11 +399,11 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                 ArrayList<MediaItemPL> filteredItems = new ArrayList<MediaItemPL>();
 
                 for(int i = 0, l = originalList.size(); i < l; i++) {
-                    MediaItemPL  country = originalList.get(i);
-                    Log.d("LOG", country.toString());
-                    if(country.getName().toString().toLowerCase().contains(constraint)
-                            || country.getArtist().toString().toLowerCase().contains(constraint))
-                        filteredItems.add(country);
+                    MediaItemPL  song = originalList.get(i);
+                    Log.d("LOG", song.toString());
+                    if(song.getName().toString().toLowerCase().contains(constraint)
+                            || song.getArtist().toString().toLowerCase().contains(constraint))
+                        filteredItems.add(song);
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
@@ -422,13 +420,13 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         @SuppressWarnings("unchecked")
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // countryList is replaced first because getView indexes countryList. The clear and add
+            // filteredList is replaced first because getView indexes filteredList. The clear and add
             // calls then rebuild the adapter's own storage so getCount matches the filtered size.
-            countryList = (ArrayList<MediaItemPL> )results.values;
+            filteredList = (ArrayList<MediaItemPL> )results.values;
             notifyDataSetChanged();
             clear();
-            for(int i = 0, l = countryList.size(); i < l; i++)
-                add(countryList.get(i));
+            for(int i = 0, l = filteredList.size(); i < l; i++)
+                add(filteredList.get(i));
             notifyDataSetInvalidated();
         }
     }
