@@ -77,7 +77,7 @@ public class SongServicePL extends Service implements AudioManager.OnAudioFocusC
     Notification notification;
     int NOTIFICATION_ID = 1113;
     int flag_pause = 0, flag_songChange = 0;
-    int temp = 0;
+    int pausedForCall = 0;
     Utilities utils = new Utilities(this);
     private ComponentName remoteComponentName;
     private RemoteControlClient remoteControlClient;
@@ -251,14 +251,14 @@ public class SongServicePL extends Service implements AudioManager.OnAudioFocusC
     @SuppressLint("NewApi")
     private void newNotification() {
         String songName = PlayerConstantsPL.SONGS_LIST.get(PlayerConstantsPL.SONG_NUMBER).getName();
-        String albumName = PlayerConstantsPL.SONGS_LIST.get(PlayerConstantsPL.SONG_NUMBER).getArtist();
+        String artistName = PlayerConstantsPL.SONGS_LIST.get(PlayerConstantsPL.SONG_NUMBER).getArtist();
 
         RemoteViews simpleContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
         RemoteViews expandedView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.big_notification);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             final String CHANNEL_ID = "my_channel_00";
@@ -327,11 +327,11 @@ public class SongServicePL extends Service implements AudioManager.OnAudioFocusC
         }
 
         notification.contentView.setTextViewText(R.id.textSongName, songName);
-        notification.contentView.setTextViewText(R.id.textAlbumName, albumName);
+        notification.contentView.setTextViewText(R.id.textAlbumName, artistName);
 
         if (currentVersionSupportBigNotification) {
             notification.bigContentView.setTextViewText(R.id.textSongName, songName);
-            notification.bigContentView.setTextViewText(R.id.textAlbumName, albumName);
+            notification.bigContentView.setTextViewText(R.id.textAlbumName, artistName);
         }
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -509,22 +509,22 @@ public class SongServicePL extends Service implements AudioManager.OnAudioFocusC
         }
 
         // One listener per service, removed in onDestroy. Ringing pauses playback and records
-        // it in temp, and idle resumes only when temp is 1. An answered incoming call (ringing,
-        // then off-hook) therefore resumes after hang-up, while an outgoing call (off-hook only)
-        // stays paused.
+        // it in pausedForCall, and idle resumes only when pausedForCall is 1. An answered incoming
+        // call (ringing, then off-hook) therefore resumes after hang-up, while an outgoing call
+        // (off-hook only) stays paused.
         if (phoneStateListener == null) phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
-                        temp = 1;
+                        pausedForCall = 1;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                    if (temp == 1) {
+                    if (pausedForCall == 1) {
                         mp.start();
                     }
-                    temp = 0;
+                    pausedForCall = 0;
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
