@@ -204,11 +204,11 @@ public class Fragment_DL extends Fragment {
                         } catch (Exception e) {
                         }
                     }
-                    boolean b = UtilFunctionsDL.isServiceRunning(SongServiceDL.class.getName(), getActivity());
+                    boolean isServiceRunning = UtilFunctionsDL.isServiceRunning(SongServiceDL.class.getName(), getActivity());
                     try {
                         // A fresh service picks up SONG_NUMBER when it starts. A running one only
                         // needs the change message to switch songs.
-                        if (!b) {
+                        if (!isServiceRunning) {
                             Intent intent = new Intent(getActivity(), SongServiceDL.class);
                             getActivity().startService(intent);
                         } else {
@@ -316,11 +316,11 @@ public class Fragment_DL extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(context);
-                    ArrayList<Class_Downloads_Item> contacts = db.Get_Songs();
+                    ArrayList<Class_Downloads_Item> songs = db.Get_Songs();
 
-                    String[] values = new String[contacts.size()];
-                    for (int i = 0; i < contacts.size(); i++) {
-                        values[i] = contacts.get(i).getSongName() + " - " + contacts.get(i).getSongArtist();
+                    String[] values = new String[songs.size()];
+                    for (int i = 0; i < songs.size(); i++) {
+                        values[i] = songs.get(i).getSongName() + " - " + songs.get(i).getSongArtist();
                     }
 
                     // The song currently shown as playing cannot be removed
@@ -333,7 +333,7 @@ public class Fragment_DL extends Fragment {
 
                         // The database row is removed by the code of the SONGS_LIST item at this
                         // position, not by its name.
-                        db.Delete_Song(usid(position));
+                        db.Delete_Song(getSongCode(position));
                         Constants.open_downloads_tab = 1;
                         dialog.dismiss();
                         Utilities.Toast(context, "Song removed from downloads");
@@ -367,9 +367,8 @@ public class Fragment_DL extends Fragment {
      * This returns the code of the song at pos, which is the key the downloads database deletes
      * by.
      */
-    private String usid(int pos) {
-        String encoded = PlayerConstantsDL.SONGS_LIST.get(pos).getCode();
-        return encoded;
+    private String getSongCode(int pos) {
+        return PlayerConstantsDL.SONGS_LIST.get(pos).getCode();
     }
     @Override
     public void onResume() {

@@ -418,24 +418,24 @@ public class Fragment_PL extends Fragment {
 
                     Class_DatabaseHandler_Playlist playListDB = new Class_DatabaseHandler_Playlist(context);
                     final ArrayList<Class_Playlist_Item> songs = playListDB.Get_Songs();
-                    final String[] songName_artistaname = new String[songs.size()];
+                    final String[] songName_artistName = new String[songs.size()];
                     final String[] songName = new String[songs.size()];
 
 
                     for (int i = 0; i < songs.size(); i++) {
-                        songName_artistaname[i] = songs.get(i).getSongName() + " - " + songs.get(i).getSongArtist();
+                        songName_artistName[i] = songs.get(i).getSongName() + " - " + songs.get(i).getSongArtist();
                         songName[i] = songs.get(i).getSongName();
                     }
 
-                    String playingSong_temp = playingSong.getText().toString();
+                    String nowPlaying = playingSong.getText().toString();
 
-                    if (songName_artistaname[pos].equals(playingSong_temp)) {
+                    if (songName_artistName[pos].equals(nowPlaying)) {
                         dialog1.dismiss();
                         Utilities.Toast(context, "Song cannot be deleted while playing!");
                     } else {
                         // After the delete, the host activity is restarted to reload the list.
                         // overridePendingTransition(0, 0) suppresses the transition animation.
-                        playListDB.Delete_Song(usid(pos));
+                        playListDB.Delete_Song(getSongCode(pos));
                         dialog1.dismiss();
                         Utilities.Toast(context, getResources().getString(R.string.playlist_song_remove));
                         Intent mainIntent = new Intent(getActivity(), FragmentActivity_BM.class);
@@ -523,7 +523,7 @@ public class Fragment_PL extends Fragment {
      * Returns the code of the SONGS_LIST item at pos. That code is the key passed to
      * Delete_Song.
      */
-    private String usid(int pos) {
+    private String getSongCode(int pos) {
         MediaItemPL songModelPL = PlayerConstantsPL.SONGS_LIST.get(pos);
         return songModelPL.getCode();
     }
@@ -532,7 +532,7 @@ public class Fragment_PL extends Fragment {
      * Enqueues song i with DownloadManager over Wi-Fi or mobile data but not roaming. It then
      * records the song in the downloads database unless a row with its code is already there.
      */
-    private void file_download(String uRl, final int i) {
+    private void file_download(String url, final int i) {
         Log.d("ASS", "susususuususus");
         MyApplication.getInstance().trackScreenView("Downloads");
 
@@ -548,7 +548,7 @@ public class Fragment_PL extends Fragment {
 
         DownloadManager mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
         request.setAllowedNetworkTypes(

@@ -242,31 +242,28 @@ public class Fragment_PL_Cloud extends Fragment {
 									// now-playing check below never matches.
 									Class_DatabaseHandler_Playlist db = new Class_DatabaseHandler_Playlist(
 											context);
-									ArrayList<Class_Playlist_Item> PL = db
+									ArrayList<Class_Playlist_Item> songs = db
 											.Get_Songs();
 
-									String[] SL = new String[PL.size()];
-									for (int i = 0; i < PL.size(); i++) {
-										String[] SN = new String[PL.size()];
-										SN[i] = PL.get(i).getSongName()
+									String[] values = new String[songs.size()];
+									for (int i = 0; i < songs.size(); i++) {
+										values[i] = songs.get(i).getSongName()
 												+ " - "
-												+ PL.get(i).getSongArtist();
-
-										SL[i] = SN[i];
+												+ songs.get(i).getSongArtist();
 									}
-									String anuloger = playingSong.getText()
+									String nowPlaying = playingSong.getText()
 											.toString();
 									// The list position indexes both the database rows and
 									// SONGS_LIST. Both must therefore hold the same songs in the
 									// same order.
-									if (SL[position].equals(anuloger)) {
+									if (values[position].equals(nowPlaying)) {
 										dialog.dismiss();
 										Utilities
 												.Toast(
 														context,
 														"Song cannot be deleted while playing!");
 									} else {
-										db.Delete_Song(usid(position));
+										db.Delete_Song(getSongCode(position));
 										dialog.dismiss();
 										Utilities
 												.Toast(
@@ -287,10 +284,9 @@ public class Fragment_PL_Cloud extends Fragment {
 
 								}
 
-								private String usid(int position) {
-									String SD = PlayerConstantsPL.SONGS_LIST
+								private String getSongCode(int position) {
+									return PlayerConstantsPL.SONGS_LIST
 											.get(position).getCode();
-									return SD;
 								}
 							});
 							dialog.show();
