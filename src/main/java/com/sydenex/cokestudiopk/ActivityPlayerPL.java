@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -164,14 +165,14 @@ public class ActivityPlayerPL extends Activity {
                 public void handleMessage(Message msg) {
                     // msg.obj must be an Integer[] of at least two entries. Index 0 is the current
                     // position and also drives the SeekBar. Index 1 is shown as the total length.
-                    Integer[] tempInteger = (Integer[]) msg.obj;
-                    textBufferDuration.setText(UtilFunctionsPL.getDuration(tempInteger[0]));
-                    textDuration.setText(UtilFunctionsPL.getDuration(tempInteger[1]));
+                    Integer[] durations = (Integer[]) msg.obj;
+                    textBufferDuration.setText(UtilFunctionsPL.getDuration(durations[0]));
+                    textDuration.setText(UtilFunctionsPL.getDuration(durations[1]));
 
                     // Max and progress move only while the player is playing. When paused, the bar
                     // keeps its last values and only the two labels change.
                     if (SongServicePL.mp.isPlaying()) {
-                        sb.setProgress(tempInteger[0]);
+                        sb.setProgress(durations[0]);
                         // The bar max is the player's duration, in milliseconds, so progress and
                         // seekTo share one scale.
                         sb.setMax(SongServicePL.mp.getDuration());
@@ -360,8 +361,8 @@ public class ActivityPlayerPL extends Activity {
                     final Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(true);
-                    // A color of 0 is fully transparent, so only the menu layout itself is drawn.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    // The background is transparent, so only the menu layout itself is drawn.
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The menu is anchored to the bottom-left of the screen instead of the center.
                     dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.LEFT;
                     dialog.setContentView(R.layout.song_menu);
@@ -625,26 +626,26 @@ public class ActivityPlayerPL extends Activity {
         mgr.enqueue(request);
         // local db storage for downloaded songs
 
-        ArrayList<Class_Downloads_Item> DOWNLOADS_SONG_ARRYs = new Class_DatabaseHandler_Downloads(context).Get_Songs();
+        ArrayList<Class_Downloads_Item> DOWNLOADS_SONG_ARRAY = new Class_DatabaseHandler_Downloads(context).Get_Songs();
         // Codes are copied out so a duplicate can be found by song code, ignoring case.
-        String[] downloadArray = new String[DOWNLOADS_SONG_ARRYs.size()];
+        String[] downloadArray = new String[DOWNLOADS_SONG_ARRAY.size()];
 
-        for (int p = 0; p < DOWNLOADS_SONG_ARRYs.size(); p++) {
-            downloadArray[p] = DOWNLOADS_SONG_ARRYs.get(p).getSongCode();
+        for (int p = 0; p < DOWNLOADS_SONG_ARRAY.size(); p++) {
+            downloadArray[p] = DOWNLOADS_SONG_ARRAY.get(p).getSongCode();
         }
-        boolean DOWNLOADS_ALEERY_ADDED = false;
+        boolean DOWNLOADS_ALREADY_ADDED = false;
 
         if (downloadArray.length > 0) {
             for (int p = 0; p < downloadArray.length; p++) {
                 if (downloadArray[p].equalsIgnoreCase(code)) {
-                    DOWNLOADS_ALEERY_ADDED = true;
+                    DOWNLOADS_ALREADY_ADDED = true;
                     break;
                 }
             }
         }
         // The row is written when the request is queued, not when the file finishes. A song
         // already listed is queued again but not listed twice.
-        if (!DOWNLOADS_ALEERY_ADDED) {
+        if (!DOWNLOADS_ALREADY_ADDED) {
             Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(context);
             db.Add_Song(new Class_Playlist_Item(code,
                     name,
@@ -914,16 +915,16 @@ public class ActivityPlayerPL extends Activity {
      * true shows the dark overlay and false hides it. The catches cover iv_bg_dark being null
      * before any activity has found its views.
      */
-    public static void play_pause(boolean isPrimary) {
+    public static void play_pause(boolean isPaused) {
 
-        if (isPrimary) {
+        if (isPaused) {
 
             try {
                 iv_bg_dark.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         }
-        if (!isPrimary) {
+        if (!isPaused) {
             try {
                 iv_bg_dark.setVisibility(View.GONE);
 
