@@ -153,15 +153,15 @@ public class ActivityPlayerDL extends Activity{
             PlayerConstantsDL.PROGRESSBAR_HANDLER = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    Integer[] item = (Integer[]) msg.obj;
+                    Integer[] durations = (Integer[]) msg.obj;
 
-                    textBufferDuration.setText(UtilFunctionsDL.getDuration(item[0]));
-                    textDuration.setText(UtilFunctionsDL.getDuration(item[1]));
+                    textBufferDuration.setText(UtilFunctionsDL.getDuration(durations[0]));
+                    textDuration.setText(UtilFunctionsDL.getDuration(durations[1]));
                     // The bar is only moved while playing, so a paused track keeps its last shown
                     // position. setMax is refreshed from the player each time so the bar's range
                     // matches the current song's length.
                     if (SongServiceDL.mp.isPlaying()) {
-                        sb.setProgress(item[0]);
+                        sb.setProgress(durations[0]);
                         sb.setMax(SongServiceDL.mp.getDuration());
                     }
                 }
@@ -361,7 +361,7 @@ public class ActivityPlayerDL extends Activity{
                         }
                     });
 
-                    final View line2 = (View) dialog.findViewById(R.id.line2);
+                    final View line2 = dialog.findViewById(R.id.line2);
                     Button btn_download = (Button) dialog.findViewById(R.id.btn_download);
                     btn_download.setVisibility(View.GONE);
                     // String.valueOf turns a null download into "null" (4 characters), so a
@@ -528,8 +528,7 @@ public class ActivityPlayerDL extends Activity{
             share_msg  = share_msg.replace("{video}",video);
             share_msg  = share_msg.replace("{mp3}",download);
 
-            String aud = "https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/"+audio.split("/")[4];
-            share_msg  = share_msg.replace("{audio}",aud);
+            share_msg  = share_msg.replace("{audio}","https://w.soundcloud.com/player/?url=https%3A//api.soundcloud.com/tracks/"+audio.split("/")[4]);
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
@@ -557,15 +556,15 @@ public class ActivityPlayerDL extends Activity{
      * downloads database unless a row with the same code, compared ignoring case, is already
      * there.
      */
-    private void file_download(String file_download_urls){
+    private void file_download(String url){
         Log.d("ASS", "susususuususus");
         MyApplication.getInstance().trackScreenView("Downloads");
         // The folder is created before enqueueing so that the destination directory exists.
-        File VideoFileFolder = new File(Environment.getExternalStorageDirectory()+"/.CokeStudio");
-        if(!VideoFileFolder.exists())
-            VideoFileFolder.mkdirs();
+        File downloadFolder = new File(Environment.getExternalStorageDirectory()+"/.CokeStudio");
+        if(!downloadFolder.exists())
+            downloadFolder.mkdirs();
         DownloadManager downloadManager = (DownloadManager) getSystemService(context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse(file_download_urls);
+        Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false)
@@ -577,16 +576,16 @@ public class ActivityPlayerDL extends Activity{
         Log.d("ASS", "SASASASASAS");
 
         Class_DatabaseHandler_Downloads db = new Class_DatabaseHandler_Downloads(context);
-        ArrayList<Class_Downloads_Item> item = db.Get_Songs();
-        String[] item_name = new String[item.size()];
+        ArrayList<Class_Downloads_Item> songs = db.Get_Songs();
+        String[] codes = new String[songs.size()];
         boolean isFound = false;
-        for (int i = 0; i < item.size(); i++) {
-            item_name[i] = item.get(i).getSongCode();
+        for (int i = 0; i < songs.size(); i++) {
+            codes[i] = songs.get(i).getSongCode();
         }
-        if (item_name.length > 0) {
-            for (int i = 0; i < item_name.length; i++) {
+        if (codes.length > 0) {
+            for (int i = 0; i < codes.length; i++) {
                 // A match stops the scan, so a song is listed in downloads at most once per code.
-                if (item_name[i].equalsIgnoreCase(code)) {
+                if (codes[i].equalsIgnoreCase(code)) {
                     isFound = true;
                     break;
                 }
@@ -607,16 +606,16 @@ public class ActivityPlayerDL extends Activity{
      */
     private static void add_to_playlist(String song_code) {
         Class_DatabaseHandler_Playlist db = new Class_DatabaseHandler_Playlist(context);
-        ArrayList<Class_Playlist_Item> item = db.Get_Songs();
-        String[] item_name = new String[item.size()];
+        ArrayList<Class_Playlist_Item> songs = db.Get_Songs();
+        String[] codes = new String[songs.size()];
         boolean isFound = false;
-        for (int i = 0; i < item.size(); i++) {
-            item_name[i] = item.get(i).getSongCode();
+        for (int i = 0; i < songs.size(); i++) {
+            codes[i] = songs.get(i).getSongCode();
         }
-        if (item_name.length > 0) {
-            for (int i = 0; i < item_name.length; i++) {
+        if (codes.length > 0) {
+            for (int i = 0; i < codes.length; i++) {
                 // Codes are compared ignoring case, so "ab1" and "AB1" count as the same song.
-                if (item_name[i].equalsIgnoreCase(song_code)) {
+                if (codes[i].equalsIgnoreCase(song_code)) {
                     isFound = true;
                     break;
                 }
@@ -809,9 +808,9 @@ public class ActivityPlayerDL extends Activity{
      * true shows the dark overlay and false hides it. The try blocks cover a call made before the
      * overlay view has been found.
      */
-    public static void play_pause(boolean value)
+    public static void play_pause(boolean isPaused)
     {
-        if (value)
+        if (isPaused)
         {
             try{
                 iv_bg_dark.setVisibility(View.VISIBLE);
@@ -820,7 +819,7 @@ public class ActivityPlayerDL extends Activity{
 
             }
         }
-        if (!value)
+        if (!isPaused)
         {
             try{
             iv_bg_dark.setVisibility(View.GONE);
