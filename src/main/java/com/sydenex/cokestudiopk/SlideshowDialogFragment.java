@@ -24,8 +24,7 @@ public class SlideshowDialogFragment extends DialogFragment {
     private ArrayList<Image> images;
 
     public static SlideshowDialogFragment newInstance() {
-        SlideshowDialogFragment f = new SlideshowDialogFragment();
-        return f;
+        return new SlideshowDialogFragment();
     }
 
     @Override
