@@ -40,8 +40,8 @@ public class ScheduleSpinner extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call; the drop-down uses the same row.
-        TextView names = (TextView) inflater.inflate(R.layout.row_spinner_country, viewGroup, false);
-        names.setText(countryNames[i]);
-        return names;
+        TextView row = (TextView) inflater.inflate(R.layout.row_spinner_country, viewGroup, false);
+        row.setText(countryNames[i]);
+        return row;
     }
 }
