@@ -325,12 +325,10 @@ public class ActivityFollowUs extends Activity {
 			new LoadGallery().execute();
 
 		} else {
-			double d = Math.random();
-
 			// The index is floor(random × count), so it falls in 0..count-1. For example, with 8
-			// cached images and d = 0.9, 7.2 floors to 7. With 0 images val is 0, and the length
-			// check below skips the load.
-			double randomNumber = d
+			// cached images and a random 0.9, 7.2 floors to 7. With 0 images imageIndex is 0, and
+			// the length check below skips the load.
+			double randomNumber = Math.random()
 					* utilities.loadArray(
 							context,
 							Utilities.loadData(context, "lang_id") + "_s"
@@ -339,8 +337,8 @@ public class ActivityFollowUs extends Activity {
 
 			randomNumber = Math.floor(randomNumber);
 
-			int val = (int) randomNumber;
-			Log.d("ASS", String.valueOf(val));
+			int imageIndex = (int) randomNumber;
+			Log.d("ASS", String.valueOf(imageIndex));
 
 			if (utilities.loadArray(
 					context,
@@ -351,7 +349,7 @@ public class ActivityFollowUs extends Activity {
 						.load(utilities.loadArray(context,
 								Utilities.loadData(context, "lang_id") + "_s"
 										+ Utilities.loadData(context, "season_select")
-										+ "_gall_full_img")[val]).into(((ImageView)findViewById(R.id.iv_bg)));
+										+ "_gall_full_img")[imageIndex]).into(((ImageView)findViewById(R.id.iv_bg)));
 
 		}
 
@@ -426,12 +424,10 @@ public class ActivityFollowUs extends Activity {
 						+ "_versions_gallery_old",
 						Utilities.loadData(context, "versions_gallery_new"));
 
-				double d = Math.random();
-
 				// This reads the prefs again rather than using languageID and selectedSeason. The
 				// key matches the one just saved only if lang_id and season_select have not
 				// changed since onCreate.
-				double randomNumber = d
+				double randomNumber = Math.random()
 						* utils.loadArray(
 								context,
 								Utilities.loadData(context, "lang_id") + "_s"
@@ -440,8 +436,8 @@ public class ActivityFollowUs extends Activity {
 
 				randomNumber = Math.floor(randomNumber);
 
-				int val = (int) randomNumber;
-				Log.d("ASS", String.valueOf(val));
+				int imageIndex = (int) randomNumber;
+				Log.d("ASS", String.valueOf(imageIndex));
 
 				if (utils.loadArray(
 						context,
@@ -452,7 +448,7 @@ public class ActivityFollowUs extends Activity {
 							.load(utils.loadArray(context,
 									Utilities.loadData(context, "lang_id") + "_s"
 											+ Utilities.loadData(context, "season_select")
-											+ "_gall_full_img")[val])
+											+ "_gall_full_img")[imageIndex])
 							.into(((ImageView)findViewById(R.id.iv_bg)));
 
 			}
