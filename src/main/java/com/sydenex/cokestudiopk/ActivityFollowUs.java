@@ -369,18 +369,18 @@ public class ActivityFollowUs extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... f_url) {
-			List<NameValuePair> params_token = new ArrayList<NameValuePair>();
+		protected Boolean doInBackground(String... args) {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-			params_token.add(new BasicNameValuePair("lang_id",
+			params.add(new BasicNameValuePair("lang_id",
 					languageID));
-			params_token.add(new BasicNameValuePair("season",
+			params.add(new BasicNameValuePair("season",
 					selectedSeason));
 
 			// This runs off the UI thread. The response must hold a "data" array whose objects
 			// have "thumbnail" and "large_image" strings.
 			json = jParser.makeHttpRequest(Constants.gallery_url, "POST",
-					params_token);
+					params);
 
 			Utilities.Log(json.toString());
 
@@ -485,7 +485,7 @@ public class ActivityFollowUs extends Activity {
 	public class MyAdapter extends ArrayAdapter<String> {
 
 		public MyAdapter(Context ctx, int txtViewResourceId, String[] objects,
-				int objects2[]) {
+				int icons[]) {
 			super(ctx, txtViewResourceId, objects);
 		}
 
