@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FragmentActivity_Schedule extends AppCompatActivity{
 
     public static FragmentActivity_Schedule context;
-    public static String ScheduleCountriesNames = "";
+    public static String ScheduleCountryName = "";
     String languageID;
     String selectedSeason;
     Utilities utils = new Utilities(context);
@@ -110,7 +110,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                                 ) {
                                 // Defaults the selection to the first stored country, so the
                                 // stored country list must hold at least one name.
-                                ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[0];
+                                ScheduleCountryName = utils.loadArray(context, "key_country_name")[0];
                                 ScheduleSpinner adapter = new ScheduleSpinner(FragmentActivity_Schedule.this, null, utils.loadArray(context, "key_country_name"));
                                 spin.setAdapter(adapter);
                                 spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -119,7 +119,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                                         // The list is reloaded from storage on every selection;
                                         // its order matches the one used to build the adapter, so
                                         // position maps to the same name.
-                                        ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[position];
+                                        ScheduleCountryName = utils.loadArray(context, "key_country_name")[position];
                                         setupViewPager(viewPager);
                                     }
 
@@ -184,7 +184,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -194,7 +194,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -203,7 +203,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_3).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -212,7 +212,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_4).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -221,7 +221,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_5).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -230,7 +230,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         findViewById(R.id.txt_country_6).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
+                ScheduleCountryName = a.getText().toString();
                 ((Button) findViewById(R.id.btn_country)).setText(a.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
@@ -429,7 +429,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             if (res) {
                 // Reads back the saved list so the default selection matches what the cached path
                 // would show next time.
-                ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[0];
+                ScheduleCountryName = utils.loadArray(context, "key_country_name")[0];
                 ScheduleSpinner adapter = new ScheduleSpinner(FragmentActivity_Schedule.this, null, utils.loadArray(context, "key_country_name"));
                 spin.setAdapter(adapter);
                 spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -437,7 +437,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Uses this task's own array, which was saved in the same order, so it
                         // agrees with the stored list.
-                        ScheduleCountriesNames = country_name[position];
+                        ScheduleCountryName = country_name[position];
                         setupViewPager(viewPager);
                     }
 

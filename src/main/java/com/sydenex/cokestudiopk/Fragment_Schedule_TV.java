@@ -18,7 +18,7 @@ import java.util.Random;
 
 /**
  * TV schedule for the stored language and season, limited to
- * FragmentActivity_Schedule.ScheduleCountriesNames.
+ * FragmentActivity_Schedule.ScheduleCountryName.
  */
 public class Fragment_Schedule_TV extends Fragment {
 
@@ -84,7 +84,7 @@ public class Fragment_Schedule_TV extends Fragment {
 			// for a null argument, so an unset country matches nothing.
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i]
-						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountriesNames))
+						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountryName))
 
 				{
 					count++;
@@ -105,7 +105,7 @@ public class Fragment_Schedule_TV extends Fragment {
 			int ix = 0;
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i]
-						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountriesNames))
+						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountryName))
 
 				{
 					arr_country[ix] = arr[i];
