@@ -183,9 +183,9 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         // country, the button shows it, the menu closes and the pager is rebuilt.
         findViewById(R.id.txt_country_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
 
@@ -193,45 +193,45 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         });
         findViewById(R.id.txt_country_2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_3).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_4).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_5).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_6).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountryName = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
