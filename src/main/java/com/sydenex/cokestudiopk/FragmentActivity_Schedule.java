@@ -313,7 +313,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
      */
     public class MyAdapter extends ArrayAdapter<String> {
 
-        public MyAdapter(Context ctx, int txtViewResourceId, String[] objects, int[] iconse) {
+        public MyAdapter(Context ctx, int txtViewResourceId, String[] objects, int[] icons) {
             super(ctx, txtViewResourceId, objects);
         }
 
