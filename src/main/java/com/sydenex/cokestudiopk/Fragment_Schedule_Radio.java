@@ -76,10 +76,10 @@ public class Fragment_Schedule_Radio extends Fragment {
 		return rootView;
 	}
 
-	public void BG(int a, int b) {
+	public void BG(int min, int max) {
 
 		Random r = new Random();
-		int n = r.nextInt(b + 1 - a) + a;
+		int n = r.nextInt(max + 1 - min) + min;
 		Utilities.Log(n + "");
 		// Clears the old image first so it is not shown while the new one loads.
 		clear();
