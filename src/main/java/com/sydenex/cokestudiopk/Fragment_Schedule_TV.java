@@ -46,9 +46,9 @@ public class Fragment_Schedule_TV extends Fragment {
 			list = (ListView) rootView.findViewById(R.id.list);
 			list.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 
-			// These eight arrays are parallel. Each must be at least as long as arr, because the
-			// copy below indexes them all with i.
-			String arr[] = utils.loadArray(
+			// These eight arrays are parallel. Each must be at least as long as arr_country_n,
+			// because the copy below indexes them all with i.
+			String arr_country_n[] = utils.loadArray(
 					FragmentActivity_Schedule.context, languageID + "_"
 							+ selectedSeason + "_tv_country_name");
 
@@ -80,10 +80,10 @@ public class Fragment_Schedule_TV extends Fragment {
 			// Keep only the entries for the selected country
 			int count = 0;
 			// The first pass only counts matches, so the output arrays can be sized exactly. For
-			// arr = [PK, IN, pk] with "PK" selected, count is 2. equalsIgnoreCase returns false
-			// for a null argument, so an unset country matches nothing.
-			for (int i = 0; i < arr.length; i++) {
-				if (arr[i]
+			// arr_country_n = [PK, IN, pk] with "PK" selected, count is 2. equalsIgnoreCase returns
+			// false for a null argument, so an unset country matches nothing.
+			for (int i = 0; i < arr_country_n.length; i++) {
+				if (arr_country_n[i]
 						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountryName))
 
 				{
@@ -103,12 +103,12 @@ public class Fragment_Schedule_TV extends Fragment {
 			// The second pass copies rows 0 and 2 of the example into 0 and 1. ix ends equal to
 			// count.
 			int ix = 0;
-			for (int i = 0; i < arr.length; i++) {
-				if (arr[i]
+			for (int i = 0; i < arr_country_n.length; i++) {
+				if (arr_country_n[i]
 						.equalsIgnoreCase(FragmentActivity_Schedule.ScheduleCountryName))
 
 				{
-					arr_country[ix] = arr[i];
+					arr_country[ix] = arr_country_n[i];
 					arr_ch_name[ix] = arr_ch_n[i];
 					arr_fr_dd1[ix] = arr_fr_dd[i];
 					arr_fr_tt1[ix] = arr_fr_tt[i];
