@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FragmentActivity_Schedule extends AppCompatActivity{
 
     public static FragmentActivity_Schedule context;
-    public static String ScheduleCountriesNames = "";
+    public static String ScheduleCountryName = "";
     String languageID;
     String selectedSeason;
     Utilities utils = new Utilities(context);
@@ -110,7 +110,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                                 ) {
                                 // Defaults the selection to the first stored country, so the
                                 // stored country list must hold at least one name.
-                                ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[0];
+                                ScheduleCountryName = utils.loadArray(context, "key_country_name")[0];
                                 ScheduleSpinner adapter = new ScheduleSpinner(FragmentActivity_Schedule.this, null, utils.loadArray(context, "key_country_name"));
                                 spin.setAdapter(adapter);
                                 spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -119,7 +119,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                                         // The list is reloaded from storage on every selection;
                                         // its order matches the one used to build the adapter, so
                                         // position maps to the same name.
-                                        ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[position];
+                                        ScheduleCountryName = utils.loadArray(context, "key_country_name")[position];
                                         setupViewPager(viewPager);
                                     }
 
@@ -183,9 +183,9 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         // country, the button shows it, the menu closes and the pager is rebuilt.
         findViewById(R.id.txt_country_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
 
@@ -193,45 +193,45 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
         });
         findViewById(R.id.txt_country_2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_3).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_4).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_5).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
         });
         findViewById(R.id.txt_country_6).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                TextView a = (TextView) v;
-                ScheduleCountriesNames = a.getText().toString();
-                ((Button) findViewById(R.id.btn_country)).setText(a.getText());
+                TextView countryLabel = (TextView) v;
+                ScheduleCountryName = countryLabel.getText().toString();
+                ((Button) findViewById(R.id.btn_country)).setText(countryLabel.getText());
                 findViewById(R.id.custom_menu).setVisibility(View.INVISIBLE);
                 setupViewPager(viewPager);
             }
@@ -313,7 +313,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
      */
     public class MyAdapter extends ArrayAdapter<String> {
 
-        public MyAdapter(Context ctx, int txtViewResourceId, String[] objects, int[] iconse) {
+        public MyAdapter(Context ctx, int txtViewResourceId, String[] objects, int[] icons) {
             super(ctx, txtViewResourceId, objects);
         }
 
@@ -429,7 +429,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
             if (res) {
                 // Reads back the saved list so the default selection matches what the cached path
                 // would show next time.
-                ScheduleCountriesNames = utils.loadArray(context, "key_country_name")[0];
+                ScheduleCountryName = utils.loadArray(context, "key_country_name")[0];
                 ScheduleSpinner adapter = new ScheduleSpinner(FragmentActivity_Schedule.this, null, utils.loadArray(context, "key_country_name"));
                 spin.setAdapter(adapter);
                 spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -437,7 +437,7 @@ public class FragmentActivity_Schedule extends AppCompatActivity{
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Uses this task's own array, which was saved in the same order, so it
                         // agrees with the stored list.
-                        ScheduleCountriesNames = country_name[position];
+                        ScheduleCountryName = country_name[position];
                         setupViewPager(viewPager);
                     }
 
