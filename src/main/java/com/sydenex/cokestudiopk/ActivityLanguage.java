@@ -174,15 +174,15 @@ public class ActivityLanguage extends AppCompatActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            return getCustomView(position, convertView, parent);
+        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+            return getCustomView(position, cnvtView, prnt);
         }
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return getCustomView(position, convertView, parent);
+        public View getView(int position, View cnvtView, ViewGroup prnt) {
+            return getCustomView(position, cnvtView, prnt);
         }
-        public View getCustomView(int position, View convertView, ViewGroup parent) {
-            View row = getLayoutInflater().inflate(R.layout.custom_spinner, parent, false);
+        public View getCustomView(int position, View cnvtView, ViewGroup prnt) {
+            View row = getLayoutInflater().inflate(R.layout.custom_spinner, prnt, false);
 
             TextView language = (TextView) row.findViewById(R.id.textView1);
             language.setText(arr_languages[position]);

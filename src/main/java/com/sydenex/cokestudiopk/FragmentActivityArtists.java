@@ -346,9 +346,9 @@ public class FragmentActivityArtists extends AppCompatActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
             LayoutInflater inflater = getLayoutInflater();
-            View mySpinner = inflater.inflate(R.layout.spinner_menu, parent, false);
+            View mySpinner = inflater.inflate(R.layout.spinner_menu, prnt, false);
 
             TextView title_menu = (TextView) mySpinner.findViewById(R.id.title_menu);
             // position indexes both outer arrays directly, so a label without a matching icon
@@ -371,8 +371,8 @@ public class FragmentActivityArtists extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int pos, View convertView, ViewGroup parent) {
-            return getCustomView(pos, convertView, parent);
+        public View getView(int pos, View cnvtView, ViewGroup prnt) {
+            return getCustomView(pos, cnvtView, prnt);
         }
 
         /**
@@ -380,9 +380,9 @@ public class FragmentActivityArtists extends AppCompatActivity {
          * label is set here for lang_id 2, 5 and 3. For any other value, the text from the
          * spinner_menu layout stays.
          */
-        public View getCustomView(int pos, View convertView, ViewGroup parent) {
+        public View getCustomView(int pos, View cnvtView, ViewGroup prnt) {
             LayoutInflater inflater = getLayoutInflater();
-            View mySpinner = inflater.inflate(R.layout.spinner_menu, parent, false);
+            View mySpinner = inflater.inflate(R.layout.spinner_menu, prnt, false);
 
             TextView title_menu = (TextView) mySpinner.findViewById(R.id.title_menu);
             if (Utilities.loadData(context, "lang_id").equalsIgnoreCase("2")) {
