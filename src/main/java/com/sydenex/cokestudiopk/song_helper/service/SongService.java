@@ -91,7 +91,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
     /**
      * 1 only while a ringing call has paused playback.
      */
-    int flag_callPause = 0;
+    int pausedForCall = 0;
 
     /**
      * The one call-state listener of this service: registered by the first playSong call and
@@ -552,10 +552,10 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
             }
         }
 
-        // The listener is made and registered by the first playSong call only. flag_callPause
+        // The listener is made and registered by the first playSong call only. pausedForCall
         // marks that a ringing call paused playback, so only then does the return to idle resume
-        // it. Ringing, then off-hook, then idle resumes, because flag_callPause stays 1. An
-        // outgoing call goes straight to off-hook and pauses without setting flag_callPause, so it
+        // it. Ringing, then off-hook, then idle resumes, because pausedForCall stays 1. An
+        // outgoing call goes straight to off-hook and pauses without setting pausedForCall, so it
         // never resumes.
         if (phoneStateListener != null)
             return;
@@ -568,13 +568,13 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
                     //Incoming call: Pause music
                     if (mp != null && mp.isPlaying()) {
                         mp.pause();
-                        flag_callPause = 1;
+                        pausedForCall = 1;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call: Play music
-                    if (flag_callPause == 1)
+                    if (pausedForCall == 1)
                         mp.start();
-                    flag_callPause = 0;
+                    pausedForCall = 0;
                 } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     //A call is dialing, active or on hold
                     if (mp != null && mp.isPlaying()) {
