@@ -50,10 +50,10 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
     Context context;
     SessionManager session;
     /**
-     * Rows are read from songList, so it must hold the same songs in the same order as the
+     * Rows are read from filteredList, so it must hold the same songs in the same order as the
      * adapter's own items.
      */
-    private ArrayList<MediaItem> songList = new ArrayList<>();
+    private ArrayList<MediaItem> filteredList = new ArrayList<>();
     /**
      * Copy taken at construction. Every search runs against it, so songs added to the adapter
      * later never show up in results.
@@ -63,11 +63,11 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
     int temp;
 
     public MyCustomAdapter(Context context, int textViewResourceId,
-                           ArrayList<MediaItem> listOfSongs)  {
-        super(context, textViewResourceId, listOfSongs);
-        songList.addAll(listOfSongs);
+                           ArrayList<MediaItem> songsList)  {
+        super(context, textViewResourceId, songsList);
+        filteredList.addAll(songsList);
         originalList = new ArrayList<>();
-        originalList.addAll(listOfSongs);
+        originalList.addAll(songsList);
         this.context = context;
     }
 
@@ -87,7 +87,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
             // case.
             constraint = constraint.toString().toLowerCase();
             FilterResults result = new FilterResults();
-            // An empty query hands back originalList itself, not a copy, so afterwards songList
+            // An empty query hands back originalList itself, not a copy, so afterwards filteredList
             // and originalList are the same object.
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<MediaItem> filteredItems = new ArrayList<MediaItem>();
@@ -119,12 +119,12 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
             // Runs on the UI thread. The adapter's items are then cleared and refilled from
-            // songList so getCount and the list getView indexes agree again.
-            songList = (ArrayList<MediaItem>) results.values;
+            // filteredList so getCount and the list getView indexes agree again.
+            filteredList = (ArrayList<MediaItem>) results.values;
             notifyDataSetChanged();
             clear();
-            for (int i = 0, l = songList.size(); i < l; i++)
-                add(songList.get(i));
+            for (int i = 0, l = filteredList.size(); i < l; i++)
+                add(filteredList.get(i));
             notifyDataSetInvalidated();
         }
     }
@@ -159,7 +159,7 @@ public class MyCustomAdapter extends ArrayAdapter<MediaItem> {
 
         // Captured by the listeners below. A new listener is set on every bind, so a recycled row
         // acts on the song it now shows.
-        final MediaItem song = songList.get(position);
+        final MediaItem song = filteredList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(

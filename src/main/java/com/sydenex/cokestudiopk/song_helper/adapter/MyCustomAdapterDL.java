@@ -142,7 +142,7 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         session = new SessionManager(context);
 
         Log.v("ConvertView", String.valueOf(position));
-        final MediaItemDL all_songs = filteredList.get(position);
+        final MediaItemDL song = filteredList.get(position);
         final MyCustomAdapterDL.ViewHolder holder;
 
         if (convertView == null) {
@@ -169,9 +169,9 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
             holder = (MyCustomAdapterDL.ViewHolder) convertView.getTag();
         }
 
-        holder.tv_name.setText(all_songs.getName());
-        holder.tv_artist.setText(all_songs.getArtist());
-        holder.tv_duration.setText(all_songs.getDuration());
+        holder.tv_name.setText(song.getName());
+        holder.tv_artist.setText(song.getArtist());
+        holder.tv_duration.setText(song.getDuration());
 
         holder.iv_more.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,8 +188,8 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
 
                             case R.id.item_share:
 
-                                Log.d("TAG", all_songs.getShareMsg());
-                                share(all_songs.getShareMsg(), all_songs.getArtist(), all_songs.getName(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getAudio());
+                                Log.d("TAG", song.getShareMsg());
+                                share(song.getShareMsg(), song.getArtist(), song.getName(), song.getVideo(), song.getDownload(), song.getAudio());
                                 return true;
                             case R.id.item_delete:
                                 // position is the row index in the current, possibly filtered,
@@ -198,14 +198,14 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
                                 return true;
                             case R.id.item_video:
 
-                                Log.d("TAG", all_songs.getVideo());
+                                Log.d("TAG", song.getVideo());
 
                                 try {
                                     // Playback is paused before the video player opens, so both do
                                     // not play at once.
                                     ControlsDL.pauseControl(context);
                                     Intent intent = new Intent(context, ActivityVideoPlayer.class);
-                                    intent.putExtra("key_video", all_songs.getVideo());
+                                    intent.putExtra("key_video", song.getVideo());
                                     context.startActivity(intent);
                                 }catch (Exception e){}
                                 return true;
@@ -217,7 +217,7 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         });
 
         //this is customize color of the selected song
-        if(all_songs.getName().equalsIgnoreCase(Fragment_DL.currSongDL)){
+        if(song.getName().equalsIgnoreCase(Fragment_DL.currSongDL)){
             holder.tv_name.setTextColor(Color.RED);
         }else{
             holder.tv_name.setTextColor(Color.WHITE);
@@ -227,31 +227,31 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         // The stored value for the song code picks how many stars are red, from "1" to "5". Any
         // other value leaves all five white. Every branch sets all five stars because a recycled
         // row keeps the backgrounds of its earlier song.
-        if (Utilities.loadData(context,all_songs.getCode()).equals("1")){
+        if (Utilities.loadData(context,song.getCode()).equals("1")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        }else if (Utilities.loadData(context,all_songs.getCode()).equals("2")){
+        }else if (Utilities.loadData(context,song.getCode()).equals("2")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        }else if (Utilities.loadData(context,all_songs.getCode()).equals("3")){
+        }else if (Utilities.loadData(context,song.getCode()).equals("3")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        }else if (Utilities.loadData(context,all_songs.getCode()).equals("4")){
+        }else if (Utilities.loadData(context,song.getCode()).equals("4")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        }else if (Utilities.loadData(context,all_songs.getCode()).equals("5")){
+        }else if (Utilities.loadData(context,song.getCode()).equals("5")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -266,7 +266,7 @@ public class MyCustomAdapterDL extends ArrayAdapter<MediaItemDL> {
         }
 
         //load the thumbnail with Picasso
-        Picasso.with(getContext()).load(all_songs.getThumb()).into(holder.iv_song_thumb);
+        Picasso.with(getContext()).load(song.getThumb()).into(holder.iv_song_thumb);
 
         return convertView;
 

@@ -86,7 +86,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         Log.v("ConvertView", String.valueOf(position));
         // Read from filteredList, not getItem, so position must lie inside the current filter
         // result.
-        final MediaItem all_songs = filteredList.get(position);
+        final MediaItem song = filteredList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,8 +112,8 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tv_name.setText(all_songs.getName());
-        holder.tv_artist.setText(all_songs.getArtist());
+        holder.tv_name.setText(song.getName());
+        holder.tv_artist.setText(song.getArtist());
 
         // Set on every bind, not only on inflate. A recycled row must capture the item it now
         // shows, or its menu would act on an earlier song.
@@ -133,14 +133,14 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.item_video:
-                                Log.d("TAG", all_songs.getVideo());
+                                Log.d("TAG", song.getVideo());
                                 try {
                                     // Audio playback is paused before the video screen opens. Any
                                     // failure here is swallowed and the menu still reports it
                                     // handled the click.
                                     Controls.pauseControl(context);
                                     Intent intent = new Intent(context, ActivityVideoPlayer.class);
-                                    intent.putExtra("key_video", all_songs.getVideo());
+                                    intent.putExtra("key_video", song.getVideo());
                                     context.startActivity(intent);
                                 } catch (Exception e) {
 
@@ -148,7 +148,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
 
                                 return true;
                             case R.id.item_share:
-                                share(all_songs.getShareMsg(), all_songs.getArtist(), all_songs.getName(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getAudio());
+                                share(song.getShareMsg(), song.getArtist(), song.getName(), song.getVideo(), song.getDownload(), song.getAudio());
                                 return true;
                             case R.id.item_download:
                                 // When logged out this does nothing and still consumes the click.
@@ -158,7 +158,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
                                     // ("/." + folder, name + ".mp3"), or the existence check never
                                     // sees earlier downloads.
                                     File dir = new File(sdCard, "." + Constants.folderName);
-                                    final File file = new File(dir, all_songs.getName() + ".mp3");
+                                    final File file = new File(dir, song.getName() + ".mp3");
                                     if (file.exists()) {
                                         final Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,19 +182,19 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
                                                 // queued to the same path.
                                                 file.delete();
                                                 dialog.dismiss();
-                                                file_download(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
-                                                Utilities.Log(all_songs.getDownload());
+                                                file_download(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
+                                                Utilities.Log(song.getDownload());
                                             }
                                         });
                                         dialog.show();
                                     } else {
-                                file_download(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
+                                file_download(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
                                     }
                                 }
                                 return true;
                             case R.id.item_add_playlist:
-                                Log.d("TAG", all_songs.getCode());
-                                add_to_playlist(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
+                                Log.d("TAG", song.getCode());
+                                add_to_playlist(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
                                 return true;
                             default:
                                 return false;
@@ -205,37 +205,37 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         });
 
         // Both branches set a colour because a recycled row keeps the colour from its last item.
-        if (all_songs.getName().equalsIgnoreCase(ActivitySongs.currSongName)) holder.tv_name.setTextColor(Color.RED);
+        if (song.getName().equalsIgnoreCase(ActivitySongs.currSongName)) holder.tv_name.setTextColor(Color.RED);
         else holder.tv_name.setTextColor(Color.WHITE);
-        holder.tv_duration.setText(all_songs.getDuration());
+        holder.tv_duration.setText(song.getDuration());
         // The stored rating is a string "1" to "5", and that many stars turn red. Any other value
         // gives five white stars. Every branch sets all five stars so a recycled row never keeps
         // old ones.
-        if (Utilities.loadData(context, all_songs.getCode()).equals("1")) {
+        if (Utilities.loadData(context, song.getCode()).equals("1")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("2")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("2")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("3")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("3")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("4")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("4")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_4.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
-        } else if (Utilities.loadData(context, all_songs.getCode()).equals("5")) {
+        } else if (Utilities.loadData(context, song.getCode()).equals("5")) {
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -250,7 +250,7 @@ public class MyCustomAdapterDownloadList extends ArrayAdapter<MediaItem> {
         }
 
         // Loaded on every bind so a recycled row's image is replaced with this item's thumbnail.
-        Picasso.with(getContext()).load(all_songs.getThumb()).into(holder.iv_song_thumb);
+        Picasso.with(getContext()).load(song.getThumb()).into(holder.iv_song_thumb);
 
 
         return convertView;

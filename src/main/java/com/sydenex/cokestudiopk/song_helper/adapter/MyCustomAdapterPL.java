@@ -87,7 +87,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         session = new SessionManager(context);
         Log.v("ConvertView", String.valueOf(position));
         final ViewHolder holder;
-        final MediaItemPL all_songs = filteredList.get(position);
+        final MediaItemPL song = filteredList.get(position);
 
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
@@ -131,12 +131,12 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        holder.code = all_songs.getCode();
+        holder.code = song.getCode();
 
 
-        holder.tv_name.setText(all_songs.getName());
-        holder.tv_artist.setText(all_songs.getArtist());
-        holder.tv_duration.setText(all_songs.getDuration());
+        holder.tv_name.setText(song.getName());
+        holder.tv_artist.setText(song.getArtist());
+        holder.tv_duration.setText(song.getDuration());
 
         holder.iv_more.setOnClickListener(new View.OnClickListener() {
 
@@ -148,7 +148,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
 
                 // A download value under 10 characters hides the third menu item. A null value
                 // becomes "null", which is 4 characters, so it is hidden too.
-                if(String.valueOf(all_songs.getDownload()).length() < 10){
+                if(String.valueOf(song.getDownload()).length() < 10){
                     popupMenu.getMenu().getItem(2).setVisible(false);
                 }
 
@@ -157,7 +157,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()){
                             case R.id.item_download:
-                                Log.d("TAG", all_songs.getDownload());
+                                Log.d("TAG", song.getDownload());
                                 // When the user is not logged in, this branch does nothing and the
                                 // menu click still counts as handled.
                                 if (session.isLoggedIn()) {
@@ -165,7 +165,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                                     // "." + folderName under external storage, then name + ".mp3".
                                     // Otherwise the existing-file check would never match.
                                     File root = new File(Environment.getExternalStorageDirectory(), "."+ Constants.folderName);
-                                    final File file = new File(root, all_songs.getName() + ".mp3");
+                                    final File file = new File(root, song.getName() + ".mp3");
                                     if(file.exists()) {
                                         final Dialog dialog = new Dialog(context, android.R.style.Theme_Holo_Dialog);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -190,14 +190,14 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                                                 // new download is written to the same name.
                                                 file.delete();
                                                 dialog.dismiss();
-                                                file_download(all_songs.getCode(),all_songs.getName(),all_songs.getArtist(), all_songs.getDuration(),all_songs.getThumb(),all_songs.getBG(),all_songs.getAudio(),all_songs.getVideo(),all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg() );
-                                                Utilities.Log(all_songs.getDownload());
+                                                file_download(song.getCode(),song.getName(),song.getArtist(), song.getDuration(),song.getThumb(),song.getBG(),song.getAudio(),song.getVideo(),song.getDownload(), song.getLyrics(), song.getShareMsg() );
+                                                Utilities.Log(song.getDownload());
                                             }
                                         });
                                         dialog.show();
                                     }
                                     else {
-                                        file_download(all_songs.getCode(), all_songs.getName(), all_songs.getArtist(), all_songs.getDuration(), all_songs.getThumb(), all_songs.getBG(), all_songs.getAudio(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getLyrics(), all_songs.getShareMsg());
+                                        file_download(song.getCode(), song.getName(), song.getArtist(), song.getDuration(), song.getThumb(), song.getBG(), song.getAudio(), song.getVideo(), song.getDownload(), song.getLyrics(), song.getShareMsg());
                                     }
 
                                 }
@@ -211,19 +211,19 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
                                 return true;
 
                             case R.id.item_share:
-                                Log.d("TAG", all_songs.getShareMsg());
-                                share(all_songs.getShareMsg(),all_songs.getArtist(), all_songs.getName(), all_songs.getVideo(), all_songs.getDownload(), all_songs.getAudio());
+                                Log.d("TAG", song.getShareMsg());
+                                share(song.getShareMsg(),song.getArtist(), song.getName(), song.getVideo(), song.getDownload(), song.getAudio());
                                 return true;
 
                             case R.id.item_video:
-                                Log.d("TAG", all_songs.getVideo());
+                                Log.d("TAG", song.getVideo());
                                 try {
                                     // Audio playback is paused before the video screen starts. Any
                                     // failure here is swallowed and the click still counts as
                                     // handled.
                                     ControlsPL.pauseControl(context);
                                     Intent i = new Intent(context, ActivityVideoPlayer.class);
-                                    i.putExtra("key_video",all_songs.getVideo());
+                                    i.putExtra("key_video",song.getVideo());
                                     context.startActivity(i);
                                 }catch (Exception e){
 
@@ -242,7 +242,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
 
         // The row whose name matches the current song, ignoring case, is shown in red. Every other
         // row is reset to white because views are reused.
-        if (all_songs.getName().equalsIgnoreCase(Fragment_PL.currSongPL)) {
+        if (song.getName().equalsIgnoreCase(Fragment_PL.currSongPL)) {
             holder.tv_name.setTextColor(Color.RED);
         }
         else {
@@ -252,7 +252,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
         // The rating is stored per song code as "1" to "5", and that many leading stars turn red.
         // For example, "3" gives three red stars and two white ones. Any other value shows five
         // white stars. Every branch sets all five stars so a reused row loses its old rating.
-        if (Utilities.loadData(context, all_songs.getCode()).equals("1")){
+        if (Utilities.loadData(context, song.getCode()).equals("1")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_white);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
@@ -260,7 +260,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
         }
 
-        else if (Utilities.loadData(context, all_songs.getCode()).equals("2")){
+        else if (Utilities.loadData(context, song.getCode()).equals("2")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_white);
@@ -268,7 +268,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
         }
 
-        else if (Utilities.loadData(context, all_songs.getCode()).equals("3")){
+        else if (Utilities.loadData(context, song.getCode()).equals("3")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -276,7 +276,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
         }
 
-        else if (Utilities.loadData(context, all_songs.getCode()).equals("4")){
+        else if (Utilities.loadData(context, song.getCode()).equals("4")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -284,7 +284,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
         }
 
-        else if (Utilities.loadData(context, all_songs.getCode()).equals("5")){
+        else if (Utilities.loadData(context, song.getCode()).equals("5")){
             holder.iv_star_1.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_2.setBackgroundResource(R.drawable.star_red);
             holder.iv_star_3.setBackgroundResource(R.drawable.star_red);
@@ -300,7 +300,7 @@ public class MyCustomAdapterPL extends ArrayAdapter<MediaItemPL> {
             holder.iv_star_5.setBackgroundResource(R.drawable.star_white);
         }
 
-        Picasso.with(getContext()).load(all_songs.getThumb()).into(holder.iv_song_thumb);
+        Picasso.with(getContext()).load(song.getThumb()).into(holder.iv_song_thumb);
 
 
         return convertView;
