@@ -98,7 +98,7 @@ public class ActivityDashboard extends AppCompatActivity
 			// are already held does canUseExternalStorage become true here.
 			if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
 			{
-				if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
 				{
 					//ask for permission
 					requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -108,7 +108,7 @@ public class ActivityDashboard extends AppCompatActivity
 			{
 				if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED )
 				{
-					if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
 					{
 						//ask for permission
 						requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -118,7 +118,7 @@ public class ActivityDashboard extends AppCompatActivity
 				{
 					if( ContextCompat.checkSelfPermission( context ,android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED )
 					{
-						if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(ActivityDashboard.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
 						{
 							//ask for permission
 							requestPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION }, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);

@@ -1,5 +1,6 @@
 package com.sydenex.cokestudiopk.support;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -69,8 +70,8 @@ public class checkSurvey extends AsyncTask<String, String, Boolean> {
                 final DialogueSurvey mCustomDialog = new DialogueSurvey(ActivityDashboard.context, rndURL);
                 // Back press and outside taps cannot dismiss the survey.
                 mCustomDialog.setCancelable(false);
-                // Color 0 makes the window background fully transparent.
-                mCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // The window background is fully transparent.
+                mCustomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 mCustomDialog.show();
             }
 

@@ -18,7 +18,7 @@ public class NotificationBroadcastPL extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
-            KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             // Each key press arrives as a down and an up event; only the down acts.
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
                 return;

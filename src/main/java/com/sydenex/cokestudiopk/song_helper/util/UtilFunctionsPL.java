@@ -204,8 +204,7 @@ public class UtilFunctionsPL {
      * True on API level 16 (Jelly Bean) and above.
      */
     public static boolean currentVersionSupportBigNotification() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return true;
         }
         return false;
@@ -215,8 +214,7 @@ public class UtilFunctionsPL {
      * True on API level 14 (Ice Cream Sandwich) and above.
      */
     public static boolean currentVersionSupportLockScreenControls() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if(sdkVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         }
         return false;
