@@ -688,12 +688,12 @@ public class ActivityPlayerDL extends Activity{
         try {
             sb.setProgress(SongServiceDL.mp.getCurrentPosition());
             if (SongServiceDL.mp.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable updater = new Runnable() {
                     public void run() {
                         startPlayProgressUpdater();
                     }
                 };
-                PlayerConstantsDL.PROGRESSBAR_HANDLER.postDelayed(notification, 1000);
+                PlayerConstantsDL.PROGRESSBAR_HANDLER.postDelayed(updater, 1000);
             } else {
                 SongServiceDL.mp.pause();
                 sb.setProgress(0);

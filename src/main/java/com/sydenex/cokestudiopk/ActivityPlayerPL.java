@@ -765,14 +765,14 @@ public class ActivityPlayerPL extends Activity {
             sb.setProgress(SongServicePL.mp.getCurrentPosition());
 
             if (SongServicePL.mp.isPlaying()) {
-                Runnable notification = new Runnable() {
+                Runnable updater = new Runnable() {
                     public void run() {
                         startPlayProgressUpdater();
                     }
                 };
                 // Reschedules itself every 1000 ms while audio plays. The chain ends on the first
                 // call that finds the player stopped.
-                PlayerConstantsPL.PROGRESSBAR_HANDLER.postDelayed(notification, 1000);
+                PlayerConstantsPL.PROGRESSBAR_HANDLER.postDelayed(updater, 1000);
             } else {
 
                 // Reached only when nothing is playing. The bar is then reset to 0, and no further
