@@ -58,21 +58,21 @@ public class UtilFunctions {
             Class_DatabaseHandler_Playlist db = new Class_DatabaseHandler_Playlist(mContext);
 
             ArrayList<Class_Playlist_Item> songs = db.Get_Songs();
-            for(int songCode = 0; songCode<songs.size(); songCode++) {
+            for(int i = 0; i<songs.size(); i++) {
                 MediaItem items = new MediaItem();
                 // Items keep the order returned by Get_Songs. No song category is set for playlist
                 // or download items, unlike the season branches.
-                items.setCode(songs.get(songCode).getSongCode());
-                items.setName(songs.get(songCode).getSongName());
-                items.setArtist(songs.get(songCode).getSongArtist());
-                items.setDuration(songs.get(songCode).getSongDuration());
-                items.setThumb(songs.get(songCode).getSongThumbnail());
-                items.setBG(songs.get(songCode).getSongBg());
-                items.setAudio(songs.get(songCode).getSongAudio());
-                items.setVideo(songs.get(songCode).getSongVideo());
-                items.setDownload(songs.get(songCode).getSongDownload());
-                items.setLyrics(songs.get(songCode).getSongLyrics());
-                items.setShareMsg(songs.get(songCode).getShareMsg());
+                items.setCode(songs.get(i).getSongCode());
+                items.setName(songs.get(i).getSongName());
+                items.setArtist(songs.get(i).getSongArtist());
+                items.setDuration(songs.get(i).getSongDuration());
+                items.setThumb(songs.get(i).getSongThumbnail());
+                items.setBG(songs.get(i).getSongBg());
+                items.setAudio(songs.get(i).getSongAudio());
+                items.setVideo(songs.get(i).getSongVideo());
+                items.setDownload(songs.get(i).getSongDownload());
+                items.setLyrics(songs.get(i).getSongLyrics());
+                items.setShareMsg(songs.get(i).getShareMsg());
 
 
                 songList.add(items);
@@ -92,19 +92,19 @@ public class UtilFunctions {
             // This uses the same field mapping as the playlist branch, read from the downloads
             // table instead.
             ArrayList<Class_Downloads_Item> songs = db.Get_Songs();
-            for(int songCode = 0; songCode<songs.size(); songCode++) {
+            for(int i = 0; i<songs.size(); i++) {
                 MediaItem items = new MediaItem();
-                items.setCode(songs.get(songCode).getSongCode());
-                items.setName(songs.get(songCode).getSongName());
-                items.setArtist(songs.get(songCode).getSongArtist());
-                items.setDuration(songs.get(songCode).getSongDuration());
-                items.setThumb(songs.get(songCode).getSongThumbnail());
-                items.setBG(songs.get(songCode).getSongBg());
-                items.setAudio(songs.get(songCode).getSongAudio());
-                items.setVideo(songs.get(songCode).getSongVideo());
-                items.setDownload(songs.get(songCode).getSongDownload());
-                items.setLyrics(songs.get(songCode).getSongLyrics());
-                items.setShareMsg(songs.get(songCode).getShareMsg());
+                items.setCode(songs.get(i).getSongCode());
+                items.setName(songs.get(i).getSongName());
+                items.setArtist(songs.get(i).getSongArtist());
+                items.setDuration(songs.get(i).getSongDuration());
+                items.setThumb(songs.get(i).getSongThumbnail());
+                items.setBG(songs.get(i).getSongBg());
+                items.setAudio(songs.get(i).getSongAudio());
+                items.setVideo(songs.get(i).getSongVideo());
+                items.setDownload(songs.get(i).getSongDownload());
+                items.setLyrics(songs.get(i).getSongLyrics());
+                items.setShareMsg(songs.get(i).getShareMsg());
 
 
                 songList.add(items);
@@ -120,11 +120,11 @@ public class UtilFunctions {
         // leaves the list empty.
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("all")) {
 
-            // Each per-song array for this language and season is read in parallel at index
-            // songCode. The loop bound comes only from the _song_name array, so every other array
-            // must be at least that long or the lookup throws. For example, language "1" and
+            // Each per-song array for this language and season is read in parallel at index i.
+            // The loop bound comes only from the _song_name array, so every other array must be
+            // at least that long or the lookup throws. For example, language "1" and
             // season "5" read keys such as "1_s5_song_name" and "1_s5_song_code".
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -143,19 +143,19 @@ public class UtilFunctions {
                 // In the "all" category every song is added without filtering, but its category
                 // code is still copied into the item.
                 MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
             }
         }
@@ -163,7 +163,7 @@ public class UtilFunctions {
 
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("covers")) {
 
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -177,22 +177,22 @@ public class UtilFunctions {
                 // Category codes used here and in the blocks below: covers "2", throwbacks "3",
                 // big_break "5", orignals "6", mashups "7", christmas "8", unplugged "9". Songs
                 // whose stored code differs from the block's code are skipped.
-                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("2")) {
+                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("2")) {
 
                     MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
 
                 }
@@ -201,7 +201,7 @@ public class UtilFunctions {
 
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("big_break")) {
 
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -212,22 +212,22 @@ public class UtilFunctions {
                     e.printStackTrace();
                 }
 
-                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("5")) {
+                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("5")) {
 
                     MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
 
                 }
@@ -238,7 +238,7 @@ public class UtilFunctions {
         // any other way selects none of these songs.
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("orignals")) {
 
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -249,22 +249,22 @@ public class UtilFunctions {
                     e.printStackTrace();
                 }
 
-                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("6")) {
+                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("6")) {
 
                     MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
 
                 }
@@ -273,7 +273,7 @@ public class UtilFunctions {
 
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("mashups")) {
 
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -284,22 +284,22 @@ public class UtilFunctions {
                     e.printStackTrace();
                 }
 
-                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("7")) {
+                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("7")) {
 
                     MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
 
                 }
@@ -308,7 +308,7 @@ public class UtilFunctions {
 
         if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("throwbacks")) {
 
-            for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+            for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                 String ClientId="";
                 try {
@@ -319,22 +319,22 @@ public class UtilFunctions {
                     e.printStackTrace();
                 }
 
-                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("3")) {
+                if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("3")) {
 
                     MediaItem item = new MediaItem();
-                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                    item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                    item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                    item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                    item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                    item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                    item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                    item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                    item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                    item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                    item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                    item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                    item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                    Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                     songList.add(item);
 
                 }
@@ -343,7 +343,7 @@ public class UtilFunctions {
 
             if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("christmas")) {
 
-                for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+                for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                     String ClientId="";
                     try {
@@ -354,21 +354,21 @@ public class UtilFunctions {
                         e.printStackTrace();
                     }
 
-                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("8")) {
+                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("8")) {
 
                         MediaItem item = new MediaItem();
-                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
+                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
                         songList.add(item);
 
                     }
@@ -377,7 +377,7 @@ public class UtilFunctions {
 
             if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("unplugged")) {
 
-                for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+                for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                     String ClientId="";
                     try {
@@ -388,21 +388,21 @@ public class UtilFunctions {
                         e.printStackTrace();
                     }
 
-                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode].equalsIgnoreCase("9")) {
+                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i].equalsIgnoreCase("9")) {
 
                         MediaItem item = new MediaItem();
-                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
+                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
                         songList.add(item);
 
                     }
@@ -414,7 +414,7 @@ public class UtilFunctions {
             if (Utilities.loadData(mContext,"cat_songs").equalsIgnoreCase("ARTISTS_SONGS")) {
 
 
-                for (int songCode= 0; songCode<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; songCode++) {
+                for (int i= 0; i<utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_name").length; i++) {
 
                     String ClientId="";
                     try {
@@ -426,27 +426,27 @@ public class UtilFunctions {
                     }
 
                     Log.d("FILTER", "filter: artists name "+ Utilities.loadData(mContext,"KEY_ARTIST").toLowerCase());
-                    Log.d("FILTER", "filter: search "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[songCode].toLowerCase());
+                    Log.d("FILTER", "filter: search "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[i].toLowerCase());
 
                     // This is a case-insensitive substring match on the artist field. An artist
                     // name that appears inside a longer credit, such as a duet listing, also
                     // matches.
-                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[songCode].toLowerCase().contains(""+ Utilities.loadData(mContext,"KEY_ARTIST").toLowerCase())) {
+                    if(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_artist")[i].toLowerCase().contains(""+ Utilities.loadData(mContext,"KEY_ARTIST").toLowerCase())) {
 
                         MediaItem item = new MediaItem();
-                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[songCode]);
-                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[songCode]);
-                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[songCode]);
-                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[songCode]);
-                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[songCode]);
-                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[songCode]);
-                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[songCode] + "?client_id=" + ClientId);
-                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[songCode]);
-                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[songCode]);
-                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[songCode]);
-                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
-                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[songCode]);
-                        Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[songCode]);
+                        item.setCode(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_code")[i]);
+                        item.setName(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_name")[i]);
+                        item.setArtist(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_artist")[i]);
+                        item.setDuration(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_duration")[i]);
+                        item.setThumb(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_thumb")[i]);
+                        item.setBG(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_bg")[i]);
+                        item.setAudio(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_audio")[i] + "?client_id=" + ClientId);
+                        item.setVideo(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_video")[i]);
+                        item.setDownload(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_download")[i]);
+                        item.setLyrics(utilities.loadArray(mContext, language + "_s" + selectedSeason + "_song_lyrics")[i]);
+                        item.setShareMsg(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
+                        item.setSongCat(utilities.loadArray(mContext,language+"_s"+selectedSeason+"_song_category")[i]);
+                        Log.d("TAG", "AHOAHOAHO "+utilities.loadArray(mContext,language+"_s"+selectedSeason+"_share_msg")[i]);
                         songList.add(item);
                     }
 
