@@ -337,7 +337,7 @@ public class Fragment_PL extends Fragment {
             }
         });
 
-        // After confirmation, queues every song whose download flag is neither "0" nor empty.
+        // After confirmation, queues every song with a download link (one shorter than 10 characters is none).
         // Songs that already have a file "<name>.mp3" in the dot-prefixed folder are skipped.
         rootView.findViewById(R.id.btn_dl_all).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,7 +370,7 @@ public class Fragment_PL extends Fragment {
                             MyApplication.getInstance().trackEvent("Button", "Click", "Download song");
                             Log.d("ASS", Data.audio[i]);
                             Log.d("ASS", Data.name[i]);
-                            if (!Data.download[i].equalsIgnoreCase("0") && !Data.download[i].equalsIgnoreCase("")) {
+                            if (String.valueOf(Data.download[i]).length() >= 10) {
                                 File direct = new File(Environment.getExternalStorageDirectory(), "." + Constants.folderName);
                                 if (!(new File(direct, Data.name[i] + ".mp3").exists())) {
                                     file_download(Data.download[i], i);

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -182,9 +183,16 @@ public class PlaylistTest {
     }
 
     @Test
-    public void downloadAllEnqueuesEachSongNotYetDownloadedOnce() throws Exception {
+    public void downloadAllEnqueuesEachSongWithALinkNotYetDownloadedOnce() throws Exception {
         MyMusicTest.downloaded(0);
-        FragmentActivity_BM screen = MyMusicTest.open(0);
+        ActivityDashboard dashboard = AppRun.dashboard(0);
+        // Quiet Hours, whose download link is "none", found and added from the songs screen's row menu
+        ActivitySongs songs = SongsTest.songs(dashboard);
+        ((EditText) songs.findViewById(R.id.et_search)).setText("quiet");
+        AppRun.waitFor("the song", () -> SongsTest.names(songs).equals("[Quiet Hours]"));
+        SongsTest.menu(songs, 0, "Add to playlist");
+        FragmentActivity_BM screen = MyMusicTest.open(dashboard);
+        assertEquals(4, Fragment_PL.mediaListView.getCount());
         screen.findViewById(R.id.btn_dl_all).performClick();
         confirm();
         assertEquals(2, downloads().getRequestCount());
